@@ -1,0 +1,18 @@
+package com.FenveRen.ShareReader.bookonline;
+
+/**
+ * download state listener
+ *
+ */
+public interface DownloadProgressInterfaceListener
+{
+	/**
+	 * index is the position of the download link on the download page.
+	 */
+	public void notifyDownloadStart(int index);
+	/**
+	 * progresssState is a fraction, where 1.0 means complete.
+	 */
+	public void notifyDownloadProgress(int index,float progresssState);
+	public void notifyDownloadEnd(int index);
+}
