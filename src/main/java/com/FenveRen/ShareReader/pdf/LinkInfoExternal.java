@@ -1,0 +1,4 @@
+package com.FenveRen.ShareReader.pdf;
+
+class LinkInfoExternal {
+}
