@@ -57,18 +57,26 @@ public class MuPDFCore {
 		}
 	}
 
-	/** Draws the page scaled to fit the bitmap, on white. */
-	public void drawPage(Bitmap bm, int page) throws IOException {
+	/** Draws the page scaled to fit the bitmap, on white; a page that fails to render stays white. */
+	public void drawPage(Bitmap bm, int page) {
+		bm.eraseColor(Color.WHITE);
 		PDRectangle box = doc.getPage(page).getCropBox();
 		float scale = Math.min(bm.getWidth() / box.getWidth(), bm.getHeight() / box.getHeight());
-		BufferedImage image = new PDFRenderer(doc).renderImage(page, scale);
-		int w = Math.min(image.getWidth(), bm.getWidth());
-		int h = Math.min(image.getHeight(), bm.getHeight());
-		bm.eraseColor(Color.WHITE);
-		bm.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h);
+		try {
+			BufferedImage image = new PDFRenderer(doc).renderImage(page, scale);
+			int w = Math.min(image.getWidth(), bm.getWidth());
+			int h = Math.min(image.getHeight(), bm.getHeight());
+			bm.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
-	public void onDestroy() throws IOException {
-		doc.close();
+	public void onDestroy() {
+		try {
+			doc.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
