@@ -1,0 +1,12 @@
+package com.FenveRen.ShareReader;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AboutUsActivity extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about_us);
+	}
+}
