@@ -1,0 +1,30 @@
+package com.FenveRen.ShareReader.wifi;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * What the Wi-Fi screen and the FTP service share: the application context and the FTP root that
+ * the next login gets (the documents folder, as the screen's switch shows at first).
+ */
+public class Globals {
+	private static Context context;
+	private static File chrootDir = new File("/mnt/sdcard/ShareReader/documents/");
+
+	public static Context getContext() {
+		return context;
+	}
+
+	public static void setContext(Context context) {
+		Globals.context = context;
+	}
+
+	public static File getChrootDir() {
+		return chrootDir;
+	}
+
+	public static void setChrootDir(File chrootDir) {
+		Globals.chrootDir = chrootDir;
+	}
+}
