@@ -152,6 +152,7 @@ public class MyTxtSplit {
 			File newFile = new File(tmpDir.getPath() + "/" +"chapter" + i + ".html");
 			txtChapter.setPath(newFile.getPath());
 			txtChapter.setChapterName("chapter" + i);
+			txtChapter.setChapterIndex(i);
 			txtChapterList.add(txtChapter);
 			createHtml(newFile,content);
 			startIndex = splitIndexList.get(i);
