@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.FenveRen.ShareReader.BaseFullScreenActivity;
 import com.FenveRen.ShareReader.R;
+import com.FenveRen.ShareReader.data.Constant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -83,11 +84,13 @@ public class SettingsFontTypeActivity extends BaseFullScreenActivity{
         	map.put("ItemCheck", null);
         this.fontTypeList.add(map);
         
+        this.fontFiles = new File(Constant.AppDir.DIR_FONTS).listFiles();
         if(this.fontFiles != null){
             for (int i = 0; i < this.fontFiles.length; i++) {
+    			map = new HashMap<String, Object>();
     			map.put("ItemFontType", this.fontFiles[i].getName());
     			if(fontType.equals(this.fontFiles[i].getName()))
-    				map.put("ItemFontType", R.drawable.btn_check_buttonless_on);
+    				map.put("ItemCheck", R.drawable.btn_check_buttonless_on);
     			else
     				map.put("ItemCheck", null);
     			this.fontTypeList.add(map);
@@ -105,6 +108,12 @@ public class SettingsFontTypeActivity extends BaseFullScreenActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The shown label is what SettingsActivity saves as "font_type" when it pauses.
+				for (HashMap<String, Object> row : fontTypeList)
+					row.put("ItemCheck", null);
+				fontTypeList.get(arg2).put("ItemCheck", R.drawable.btn_check_buttonless_on);
+				listItemAdapter.notifyDataSetChanged();
+				SettingsActivity.fontTypeContentTextView.setText(fontTypeList.get(arg2).get("ItemFontType").toString());
 			}
 		});        
 	}
