@@ -368,6 +368,13 @@ public class SettingsActivity extends BaseFullScreenActivity {
                 startActivityForResult(intent, 2);
             }
         });
+
+        findViewById(R.id.pageAnimationSubPannel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(SettingsActivity.this, SettingsPageAnimationActivity.class).putExtra("page_animation", settings.getInt("page_animation", 1)), 3);
+            }
+        });
     }
 
     /**
@@ -395,6 +402,7 @@ public class SettingsActivity extends BaseFullScreenActivity {
         if (data != null) {
 
             switch (requestCode) {
+                case 3: // page animation: like the font type, its Done closes settings too
                 case 0:
                     boolean doClosing;
                     // doClosing means the sub screen's Done was pressed, so this screen closes as
