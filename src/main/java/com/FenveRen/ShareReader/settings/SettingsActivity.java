@@ -528,10 +528,10 @@ public class SettingsActivity extends BaseFullScreenActivity {
         String backgroundTypeNamePref = "background_";
         Resources mResources = getResources();
         // The stored key is looked up as the string resource "background_" plus the key, for
-        // example background_yellow.
+        // example background_yellow; an unknown key shows as the default.
         int id = mResources.getIdentifier(backgroundTypeNamePref + background,
                 R.string.class.getSimpleName(), getPackageName());
-        return getString(id);
+        return getString(id == 0 ? R.string.background_default : id);
     }
 
     /**

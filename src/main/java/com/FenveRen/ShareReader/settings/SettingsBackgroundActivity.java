@@ -88,6 +88,8 @@ public class SettingsBackgroundActivity extends BaseFullScreenActivity {
                     editor.commit();
                 }
                 Intent intent = new Intent();
+                intent.putExtra("backgroundText", getStringByName(backgroundName[curPos]));
+                intent.putExtra("backgroundName", backgroundName[curPos]);
                 intent.putExtra("doClosing", true);
                 setResult(RESULT_OK, intent);
                 SettingsBackgroundActivity.this.finish();

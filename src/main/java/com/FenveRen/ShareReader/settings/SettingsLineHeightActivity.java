@@ -29,10 +29,10 @@ public class SettingsLineHeightActivity extends BaseFullScreenActivity {
 	private ArrayList<HashMap<String, Object>> lineHeightList;
 	
 	/**
-	 * Stays -1 until a row matches the incoming height or the user taps a row; every handler
-	 * indexes lineHeightArray with it.
+	 * Starts at the default height, 1.5, until a row matches the incoming height or the user taps
+	 * a row; every handler indexes lineHeightArray with it.
 	 */
-	private int curPos = -1;
+	private int curPos = 1;
 	/**
 	 * Row positions follow this array, so a row's position is also its index here.
 	 */
@@ -86,7 +86,7 @@ public class SettingsLineHeightActivity extends BaseFullScreenActivity {
         for (int i = 0; i < this.lineHeightArray.length; i++) {
         	HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemLineHeight", this.lineHeightArray[i]);
-			// Exact float match: an incoming 1.25f checks no row and leaves curPos at -1.
+			// Exact float match: an incoming 1.25f checks no row and leaves curPos at the default.
 			if(Float.compare(lineHeightArray[i], lineheight) == 0){				
 				map.put("ItemCheck", R.drawable.btn_check_buttonless_on);
 				curPos = i;
