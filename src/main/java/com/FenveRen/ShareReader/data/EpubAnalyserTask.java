@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -205,12 +207,13 @@ public class EpubAnalyserTask implements Runnable {
 		private int pagecount = 0;
 		
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void setPageArguments(final int doc_index, final int doc_Width) {
 			if (epubSpineList == null || doc_index < 0 || doc_index >= epubSpineList.size()) {
 				return;
 			}
 			long delayedTime = 500;
-			new Handler().postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

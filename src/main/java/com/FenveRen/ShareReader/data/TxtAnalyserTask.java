@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -173,12 +175,13 @@ public class TxtAnalyserTask implements Runnable
 		private int offset = 0;
 		private int pagecount = 0;
 		
+		@JavascriptInterface
 		public void setPageArguments(final int doc_index, final int doc_Width)
 		{
 			long delayedTime = 500;
-			// Wait 500 ms before reading the size, then continue on a Handler of the calling
-			// thread.
-			new Handler().postDelayed(new Runnable()
+			// Wait 500 ms before reading the size, then continue on the main thread, where the
+			// WebView lives.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
 			{
 				@Override
 				public void run()

@@ -166,7 +166,6 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setPluginsEnabled(true);
 		
 		centerProgressBar = (ProgressBar) findViewById(R.id.center_progressbar);
 
