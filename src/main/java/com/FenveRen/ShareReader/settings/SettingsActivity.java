@@ -368,6 +368,13 @@ public class SettingsActivity extends BaseFullScreenActivity {
                 startActivityForResult(intent, 2);
             }
         });
+
+        findViewById(R.id.pageAnimationSubPannel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(SettingsActivity.this, SettingsPageAnimationActivity.class).putExtra("page_animation", settings.getInt("page_animation", 1)), 3);
+            }
+        });
     }
 
     /**
@@ -395,6 +402,7 @@ public class SettingsActivity extends BaseFullScreenActivity {
         if (data != null) {
 
             switch (requestCode) {
+                case 3: // page animation: like the font type, its Done closes settings too
                 case 0:
                     boolean doClosing;
                     // doClosing means the sub screen's Done was pressed, so this screen closes as
@@ -520,10 +528,10 @@ public class SettingsActivity extends BaseFullScreenActivity {
         String backgroundTypeNamePref = "background_";
         Resources mResources = getResources();
         // The stored key is looked up as the string resource "background_" plus the key, for
-        // example background_yellow.
+        // example background_yellow; an unknown key shows as the default.
         int id = mResources.getIdentifier(backgroundTypeNamePref + background,
                 R.string.class.getSimpleName(), getPackageName());
-        return getString(id);
+        return getString(id == 0 ? R.string.background_default : id);
     }
 
     /**
