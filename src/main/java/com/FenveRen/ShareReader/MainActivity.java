@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.FenveRen.ShareReader.bookonline.BookStoreActivity;
 import com.FenveRen.ShareReader.bookonline.OnlineBookListActivity;
+import com.FenveRen.ShareReader.data.AppData;
 import com.FenveRen.ShareReader.data.Constant;
 import com.FenveRen.ShareReader.util.MemInfoUtil;
 import com.FenveRen.ShareReader.util.SDCardUtil;
@@ -83,6 +84,7 @@ public class MainActivity extends ActivityGroup {
 
 		// 使阅读器记录数据全部进行初始化(相当于阅读器关闭后重新打开)
 		initBaseBookStatic();
+		new AppData().initialize(mContext);
 
 		tabContent = (ViewGroup) findViewById(R.id.sliding_body);
 		progressBar = (ProgressBar) findViewById(R.id.center_progressbar);

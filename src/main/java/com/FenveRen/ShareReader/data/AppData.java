@@ -319,6 +319,7 @@ public class AppData {
 				// Same cache layout as getTmpDirByBookPath; clearUselessBook and isOriginalExist
 				// rely on this mapping to find and remove orphaned directories.
 				File dest = new File("/mnt/sdcard/ShareReader/tmp" + File.separator + file.getParent()+ File.separator + "." + file.getName());
+				try {
 				if (type.equalsIgnoreCase(".epub")){
 		           getEpubInfo(src,dest);//解析ePub书文件并提取其中的相关内容信息
 				}
@@ -326,6 +327,9 @@ public class AppData {
 		        {
 		        	getTxtInfo(src, dest);//解析txt书文件并提取其中的相关内容信息
 		        }
+				} catch (RuntimeException e) {// a malformed book is left unreadable; the thread goes on
+					e.printStackTrace();
+				}
 			}
 			
 			 try {
@@ -380,9 +384,7 @@ public class AppData {
 	                	BaseBookActivity.mBookList.get(i).setCoverImage(cValues.getAsString("coverImage"));
 	                	BaseBookActivity.mBookList.get(i).setPublisher(cValues.getAsString("publisher"));
 	                	BaseBookActivity.mBookList.get(i).setName(cValues.getAsString("name"));
-	                	// add(i, true) inserts at position i rather than replacing it, which moves
-	                	// later flags up by one.
-	                	BaseBookActivity.mIsUserCanReadBook.add(i, true);
+	                	BaseBookActivity.mIsUserCanReadBook.set(i, true);
 	                	break;
 	                	}
 	                }
@@ -445,7 +447,7 @@ public class AppData {
 	                          if (BaseBookActivity.mBookList.get(i).getBookId() == bookId)
 	                          {
 	                              BaseBookActivity.mBookList.get(i).setPublisher(cValues.getAsString("publisher"));
-	                              BaseBookActivity.mIsUserCanReadBook.add(i, true);
+	                              BaseBookActivity.mIsUserCanReadBook.set(i, true);
 	                              break;
 	                          }
 	                      }
@@ -749,7 +751,7 @@ public class AppData {
                      {
                          if (BaseBookActivity.mBookList.get(j).getBookId() == bookId)
                          {
-                             BaseBookActivity.mIsUserCanReadBook.add(j, true);//标记该书可以阅读
+                             BaseBookActivity.mIsUserCanReadBook.set(j, true);//标记该书可以阅读
                              break;
                          }
                      }
