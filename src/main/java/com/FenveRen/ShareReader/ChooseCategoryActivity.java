@@ -159,8 +159,7 @@ public class ChooseCategoryActivity extends BaseFullScreenActivity{
 					int arg2, long arg3) {
 				// 弹出快速操作界面
 				showQuickActionDialog(arg2);
-				// The long click is reported as not handled.
-				return false;
+				return true;
 			}
 		});
 					
