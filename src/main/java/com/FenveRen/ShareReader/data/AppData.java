@@ -380,9 +380,7 @@ public class AppData {
 	                	BaseBookActivity.mBookList.get(i).setCoverImage(cValues.getAsString("coverImage"));
 	                	BaseBookActivity.mBookList.get(i).setPublisher(cValues.getAsString("publisher"));
 	                	BaseBookActivity.mBookList.get(i).setName(cValues.getAsString("name"));
-	                	// add(i, true) inserts at position i rather than replacing it, which moves
-	                	// later flags up by one.
-	                	BaseBookActivity.mIsUserCanReadBook.add(i, true);
+	                	BaseBookActivity.mIsUserCanReadBook.set(i, true);
 	                	break;
 	                	}
 	                }
@@ -445,7 +443,7 @@ public class AppData {
 	                          if (BaseBookActivity.mBookList.get(i).getBookId() == bookId)
 	                          {
 	                              BaseBookActivity.mBookList.get(i).setPublisher(cValues.getAsString("publisher"));
-	                              BaseBookActivity.mIsUserCanReadBook.add(i, true);
+	                              BaseBookActivity.mIsUserCanReadBook.set(i, true);
 	                              break;
 	                          }
 	                      }
@@ -749,7 +747,7 @@ public class AppData {
                      {
                          if (BaseBookActivity.mBookList.get(j).getBookId() == bookId)
                          {
-                             BaseBookActivity.mIsUserCanReadBook.add(j, true);//标记该书可以阅读
+                             BaseBookActivity.mIsUserCanReadBook.set(j, true);//标记该书可以阅读
                              break;
                          }
                      }
