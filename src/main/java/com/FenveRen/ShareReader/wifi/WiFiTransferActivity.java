@@ -153,6 +153,7 @@ public class WiFiTransferActivity extends BaseFullScreenActivity {
 		// Position 0 shows the documents label; each tap in updateSlidingSwitch flips between 0
 		// and 1, which index slidingButtonTextRes.
 		slidingButtonPos = 0;
+		Globals.setChrootDir(new File("/mnt/sdcard/ShareReader/documents/"));
 		slidingButton.setText(slidingButtonTextRes[slidingButtonPos]);
 		
 		updateWiFiStatusUI();
