@@ -31,13 +31,14 @@ import com.FenveRen.ShareReader.view.TmpWebView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class EpubAnalyserTask implements Runnable {
 	
 	private TmpWebView mWebView;
 	private ArrayList<EpubSpine> epubSpineList = null;
 	private ArrayList<EpubChapter> epubChapterList = null;
-	private ArrayList<Integer> chapterPageCountList = new ArrayList<Integer>();
+	private HashMap<Integer, Integer> chapterPageCountList = new HashMap<Integer, Integer>();
 	private TemplateUtil templateUtil;
 	private EpubAnalyserJsObject epubAnalyserJsObject;
 	private EpubAnalyserJsObjectHandler epubAnalyserJsObjectHandler = null;
@@ -126,7 +127,7 @@ public class EpubAnalyserTask implements Runnable {
 			for (j=0;j<epubChapterList.size();j++) {
 				if (epubChapterList.get(j).getNavId().equals(epubSpineList.get(i).getSpineName())) {
 					epubChapterList.get(j).setPageIndex(epubSpineList.get(i).getPageIndex());
-					chapterPageCountList.add(epubSpineList.get(i).getPageCount());
+					chapterPageCountList.put(j, epubSpineList.get(i).getPageCount());
 					sqlString = "UPDATE " + EpubChapterTable.TABLE_NAME +
 							" SET "+ EpubChapterTable.PAGE_INDEX + "=" + epubChapterList.get(j).getPageIndex() +
 							" WHERE " + EpubChapterTable.EPUB_CHAPTER_ID + "=" + epubChapterList.get(j).getEpubChapterId();
@@ -236,7 +237,7 @@ public class EpubAnalyserTask implements Runnable {
 					}
 					
 					if (doc_index >= epubSpineList.size() - 1) {
-						updateTables(offset - 1);
+						updateTables(offset);
 					}
 					calculatePage();
 					

@@ -171,10 +171,8 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							final View view, final int position, long id) {
 
-						// Returning false lets the list also treat the gesture as a normal click
-						// once the long press ends.
 						showBookmarkQuickAciton(view, position);
-						return false;
+						return true;
 					}
 				});
 
@@ -207,7 +205,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 
 						showBooknoteQuickAciton(view, position);
 
-						return false;
+						return true;
 					}
 				});
 
