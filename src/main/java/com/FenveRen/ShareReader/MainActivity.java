@@ -136,6 +136,7 @@ public class MainActivity extends ActivityGroup {
 	private void initBaseBookStatic() {
 		BaseBookActivity.analysingBookId = -1;
 		BaseBookActivity.mCurrentCategory = null;
+		BaseBookActivity.mCurrentCategoryId = -1;
 		BaseBookActivity.slidingMenuCategoryClicked = false;
 		Constant.mHelperBookList = null;
 

@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.FenveRen.ShareReader.adapter.BaseBookAdapter;
+import com.FenveRen.ShareReader.info.Book;
 import com.FenveRen.ShareReader.info.BookCategory;
 import com.FenveRen.ShareReader.util.SRDBHelper;
 
@@ -26,15 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCategoryActivityTest {
 	private SRDBHelper db;
+	private MainActivity main;
+	private BookShelfActivity shelf;
+	private IntentForResult request;
 
 	@Before
 	public void setUp() {
@@ -42,16 +50,29 @@ public class ChooseCategoryActivityTest {
 		db = new SRDBHelper(RuntimeEnvironment.getApplication());
 	}
 
-	// the extras the shelf's category button sends
-	private ChooseCategoryActivity start(boolean classify) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseCategoryActivity.class);
-		intent.putExtra("currentCategory", (CharSequence) "Unsorted");
-		intent.putExtra("historyClass", "com.FenveRen.ShareReader.BookShelfActivity");
-		if (classify) {
-			intent.putExtra("isEditClassifyMode", true);
-			intent.putParcelableArrayListExtra("selectedBooks", db.getBooksByCategoryId(-1));
+	// the shelf as MainActivity starts it; its button (category or edit-mode category) opens the chooser
+	private ChooseCategoryActivity openFromShelf(int button) {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shelf = (BookShelfActivity) main.getLocalActivityManager().getActivity(BookShelfActivity.class.getName());
+		if (button == R.id.toolbar_book_edit_category) {
+			shelf.findViewById(R.id.toolbar_book_edit).performClick();
+			((GridView) shelf.findViewById(R.id.gv_bookshelf)).performItemClick(null, 0, 0);
 		}
-		return Robolectric.buildActivity(ChooseCategoryActivity.class, intent).setup().get();
+		shelf.findViewById(button).performClick();
+		request = shadowOf(main).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(ChooseCategoryActivity.class, request.intent).setup().get();
+	}
+
+	// the chooser's result, handed back to the shelf
+	private void backToShelf(ChooseCategoryActivity a) {
+		shelf.onActivityResult(request.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+	}
+
+	private ArrayList<String> shelfBooks() {
+		ArrayList<String> names = new ArrayList<String>();
+		for (Book b : ((BaseBookAdapter) ((GridView) shelf.findViewById(R.id.gv_bookshelf)).getAdapter()).getBooks())
+			names.add(b.getName());
+		return names;
 	}
 
 	private void addBook(String name, int categoryId) {
@@ -102,25 +123,26 @@ public class ChooseCategoryActivityTest {
 
 	@Test
 	public void choosesTheShownCategory() {
-		int novels = addCategory("Novels");
-		ChooseCategoryActivity a = start(false);
+		addBook("novel.txt", addCategory("Novels"));
+		addBook("unsorted.txt", -1);
+		ChooseCategoryActivity a = openFromShelf(R.id.toolbar_book_category);
+		assertEquals(Arrays.asList("unsorted.txt"), shelfBooks());
 		ListView lv = a.findViewById(R.id.lv_category);
 		assertEquals(-2, row(a, 0).getCategoryId());
-		assertEquals(-1, row(a, 1).getCategoryId());
-		View unsorted = lv.getAdapter().getView(1, null, lv), all = lv.getAdapter().getView(0, null, lv);
-		assertEquals(View.VISIBLE, unsorted.findViewById(R.id.iv_category_check).getVisibility());
+		View all = lv.getAdapter().getView(0, null, lv), unsorted = lv.getAdapter().getView(1, null, lv);
 		assertEquals(View.INVISIBLE, all.findViewById(R.id.iv_category_check).getVisibility());
+		assertEquals(View.VISIBLE, unsorted.findViewById(R.id.iv_category_check).getVisibility());
 
 		lv.performItemClick(null, 2, 2);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals(novels, shadowOf(a).getResultIntent().getIntExtra("newId", 0));
-		assertEquals("Novels", shadowOf(a).getResultIntent().getStringExtra("newCategory"));
+		backToShelf(a);
+		assertEquals("Novels", ((Button) shelf.findViewById(R.id.toolbar_book_category)).getText().toString());
+		assertEquals(Arrays.asList("novel.txt"), shelfBooks());
 	}
 
 	@Test
 	public void addsRenamesAndDeletesCategories() {
 		int poems = addCategory("Poems");
-		ChooseCategoryActivity a = start(false);
+		ChooseCategoryActivity a = openFromShelf(R.id.toolbar_book_category);
 		a.findViewById(R.id.toolbar_category_add).performClick();
 		enter(R.id.et_new_category_content, " Novels ", R.id.btn_new_category_confirm);
 		assertEquals(a.getString(R.string.popup_new_category_success), ShadowToast.getTextOfLatestToast());
@@ -144,16 +166,18 @@ public class ChooseCategoryActivityTest {
 		assertEquals(0, db.getAllCategories().size());
 		assertEquals(2, ((ListView) a.findViewById(R.id.lv_category)).getCount());
 
-		// after a delete, back returns the first row (all books) as the shown category
+		// after a delete, back makes the shelf show the first row, all books
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(-2, shadowOf(a).getResultIntent().getIntExtra("newId", 0));
+		backToShelf(a);
+		assertEquals("All", ((Button) shelf.findViewById(R.id.toolbar_book_category)).getText().toString());
+		assertEquals(Arrays.asList("kept.txt"), shelfBooks());
 	}
 
 	@Test
 	public void refusesEmptyAndExistingNamesAndTheFixedRows() {
 		addCategory("Novels");
 		addCategory("Poems");
-		ChooseCategoryActivity a = start(false);
+		ChooseCategoryActivity a = openFromShelf(R.id.toolbar_book_category);
 		a.findViewById(R.id.toolbar_category_add).performClick();
 		enter(R.id.et_new_category_content, "  ", R.id.btn_new_category_confirm);
 		assertEquals(a.getString(R.string.popup_new_category_null), ShadowToast.getTextOfLatestToast());
@@ -185,7 +209,7 @@ public class ChooseCategoryActivityTest {
 		int novels = addCategory("Novels");
 		addBook("a.txt", -1);
 		addBook("b.txt", -1);
-		ChooseCategoryActivity a = start(true);
+		ChooseCategoryActivity a = openFromShelf(R.id.toolbar_book_edit_category);
 		ListView lv = a.findViewById(R.id.lv_category);
 		lv.performItemClick(null, 0, 0);
 		assertEquals(a.getString(R.string.info_category_default_error), ShadowToast.getTextOfLatestToast());
@@ -196,7 +220,8 @@ public class ChooseCategoryActivityTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals(2, db.getBooksByCategoryId(novels).size());
+		backToShelf(a);
+		assertEquals("a.txt", db.getBooksByCategoryId(novels).get(0).getName());
+		assertEquals(Arrays.asList("b.txt"), shelfBooks());
 	}
 }
