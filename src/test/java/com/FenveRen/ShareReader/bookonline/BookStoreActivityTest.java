@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.FenveRen.ShareReader.MainActivity;
 import com.FenveRen.ShareReader.OpdsServer;
 import com.FenveRen.ShareReader.R;
-import com.FenveRen.ShareReader.ShadowChildActivity;
 import com.FenveRen.ShareReader.TestStorage;
 import com.FenveRen.ShareReader.info.BookStore;
 import com.FenveRen.ShareReader.util.SRDBHelper;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +40,6 @@ import java.util.concurrent.Callable;
 
 /** The store as MainActivity shows it, with the stand-in catalogue stubs/opds as an own catalogue. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowChildActivity.class)
 public class BookStoreActivityTest {
     private OpdsServer server;
     private MainActivity main;
