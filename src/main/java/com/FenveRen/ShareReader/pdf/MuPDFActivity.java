@@ -143,7 +143,6 @@ public class MuPDFActivity extends BaseFullScreenActivity {
 		currentPage = page;
 		core.drawPage(pageBitmap, page);
 		pageImageView.setImageBitmap(pageBitmap);
-		pageImageView.invalidate();
 		pageNumberTextView.setText((page + 1) + "/" + core.countPages());
 		progressSeekBar.setProgress(page);
 		showBookmark();
