@@ -20,6 +20,7 @@ import com.FenveRen.ShareReader.info.BookChapter;
 import com.FenveRen.ShareReader.info.EpubChapter;
 import com.FenveRen.ShareReader.info.EpubSpine;
 import com.FenveRen.ShareReader.info.TxtChapter;
+import com.FenveRen.ShareReader.selection.TextSelectionJavascriptInterface;
 import com.FenveRen.ShareReader.util.SRDBHelper;
 import com.FenveRen.ShareReader.util.TemplateUtil;
 import com.FenveRen.ShareReader.util.XMLUtil;
@@ -46,6 +47,7 @@ public class MyWebView extends WebView {
 	private int pageAnimation;
 	private int readingBackgroundMode;
 	private boolean analysing;
+	private TextSelectionJavascriptInterface textSelection;
 
 	// The files read in turn (EPUB spines, TXT chapters) with their first page and page count.
 	private ArrayList<BookChapter> chapters;
@@ -74,6 +76,8 @@ public class MyWebView extends WebView {
 		lineHeight = settings.getFloat(Settings.LINE_HEIGHT, Settings.default_line_height);
 		pageAnimation = settings.getInt(Settings.PAGE_ANIMATION, Settings.default_page_animation);
 		getSettings().setAllowFileAccess(true);
+		textSelection = new TextSelectionJavascriptInterface(context, this);
+		addJavascriptInterface(textSelection, "TextSelection");
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -154,6 +158,8 @@ public class MyWebView extends WebView {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (textSelection.onTouchEvent(event))
+			return true;
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (event.getX() < width * Constant.leftScale)
 				turnPage(-1);
@@ -205,6 +211,22 @@ public class MyWebView extends WebView {
 	}
 
 	public void saveBookmark() {
+		SRDBHelper mHelper = new SRDBHelper(mContext);
+		mHelper.saveBookmark(putPosition(new ContentValues()));
+		mHelper.close();
+	}
+
+	/**
+	 * A note from the text selection is kept where it was made, as a bookmark is, with its chapter's index.
+	 */
+	public void saveBookNote(ContentValues contentValues) {
+		putPosition(contentValues).put("chapterIndex", chapters.get(loadedChapter).getChapterIndex());
+		SRDBHelper mHelper = new SRDBHelper(mContext);
+		mHelper.insertTableItems("BookNote", contentValues);
+		mHelper.close();
+	}
+
+	private ContentValues putPosition(ContentValues contentValues) {
 		BookChapter chapter = chapters.get(loadedChapter);
 		// An EPUB bookmark is named after its contents entry: the analysers find its page again
 		// from that name and the share of the chapter read.
@@ -215,15 +237,12 @@ public class MyWebView extends WebView {
 				break;
 			}
 		}
-		ContentValues contentValues = new ContentValues();
 		contentValues.put("bookId", bookId);
 		contentValues.put("chapterName", chapterName);
 		contentValues.put("insertTime", System.currentTimeMillis());
 		contentValues.put("pageIndex", currentPage);
 		contentValues.put("chapterPercent", (currentPage - chapter.getPageIndex() + 1.0f) / chapter.getPageSize());
-		SRDBHelper mHelper = new SRDBHelper(mContext);
-		mHelper.saveBookmark(contentValues);
-		mHelper.close();
+		return contentValues;
 	}
 
 	public void cancelBookmark() {

@@ -1,0 +1,67 @@
+/* Text selection in the reader, the page's part of selection/TextSelectionJavascriptInterface: Java
+   calls these functions with points in device pixels, and the page reports to TextSelection. */
+
+function caretAt(x, y) {
+	var ratio = window.devicePixelRatio || 1;
+	return document.caretRangeFromPoint(x / ratio, y / ratio);
+}
+
+/* Selects the word at the point and starts selection mode. */
+function startSelection(x, y) {
+	var caret = caretAt(x, y), selection = window.getSelection();
+	if (!caret) return;
+	selection.removeAllRanges();
+	selection.addRange(caret);
+	selection.modify("move", "backward", "word");
+	selection.modify("extend", "forward", "word");
+	TextSelection.tsjiStartSelectionMode();
+	reportSelection();
+}
+
+/* Moves the start (isStart) or the end of the selection to the point. */
+function moveSelection(isStart, x, y) {
+	var caret = caretAt(x, y), selection = window.getSelection();
+	if (!caret || !selection.rangeCount) return;
+	var range = selection.getRangeAt(0);
+	if (isStart) range.setStart(caret.startContainer, caret.startOffset);
+	else range.setEnd(caret.startContainer, caret.startOffset);
+	selection.removeAllRanges();
+	selection.addRange(range);
+	reportSelection();
+}
+
+/* The paragraph holding a point: its place among the page's elements, and the characters before the point in it. */
+function paragraphAt(node, offset) {
+	var paragraph = (node.nodeType == 1 ? node : node.parentNode).closest("p, li, h1, h2, h3, h4, h5, h6, div, body");
+	var before = document.createRange();
+	before.setStart(paragraph, 0);
+	before.setEnd(node, offset);
+	return { node: paragraph, id: String(Array.prototype.indexOf.call(document.getElementsByTagName("*"), paragraph)),
+		offset: before.toString().length };
+}
+
+function reportSelection() {
+	try {
+		var range = window.getSelection().getRangeAt(0), text = range.toString();
+		var start = paragraphAt(range.startContainer, range.startOffset), end = paragraphAt(range.endContainer, range.endOffset);
+		TextSelection.tsjiSetStartAndEndNodeValue(start.id, end.id, start.offset, end.offset);
+		TextSelection.tsjiSetShareContent(text);
+		TextSelection.tsjiSelectionChanged(start.id, end.id, text, start.node.textContent);
+	} catch (e) {
+		TextSelection.tsjiJSError(e.message);
+	}
+}
+
+function endSelection() {
+	window.getSelection().removeAllRanges();
+	TextSelection.tsjiEndSelectionMode();
+}
+
+/* Marks the selection, which Java keeps inside one paragraph, and ends selection mode. */
+function highlightSelection() {
+	var range = window.getSelection().getRangeAt(0), mark = document.createElement("span");
+	mark.style.backgroundColor = "rgba(255, 200, 0, 0.4)";
+	mark.appendChild(range.extractContents());
+	range.insertNode(mark);
+	endSelection();
+}
