@@ -43,7 +43,6 @@ public class MyWebView extends WebView {
 	private int width;
 	private int fontSize;
 	private float lineHeight;
-	private int pageAnimation;
 	private int readingBackgroundMode;
 	private boolean analysing;
 
@@ -72,7 +71,6 @@ public class MyWebView extends WebView {
 		SharedPreferences settings = context.getSharedPreferences(Settings.SETTINGS_NAME, 0);
 		fontSize = settings.getInt(Settings.FONT_SIZE, Settings.default_font_size);
 		lineHeight = settings.getFloat(Settings.LINE_HEIGHT, Settings.default_line_height);
-		pageAnimation = settings.getInt(Settings.PAGE_ANIMATION, Settings.default_page_animation);
 		getSettings().setAllowFileAccess(true);
 		setWebViewClient(new WebViewClient() {
 			@Override
@@ -133,6 +131,8 @@ public class MyWebView extends WebView {
 	}
 
 	private void scrollToPage() {
+		// Read on each turn, so that a choice made in settings applies on return.
+		int pageAnimation = mContext.getSharedPreferences(Settings.SETTINGS_NAME, 0).getInt(Settings.PAGE_ANIMATION, Settings.default_page_animation);
 		loadUrl("javascript:showPage(" + (currentPage - chapters.get(loadedChapter).getPageIndex()) + ","
 				+ readingBackgroundMode + "," + (pageAnimation == Constant.PageAnimation.SLIDE) + ")");
 	}
