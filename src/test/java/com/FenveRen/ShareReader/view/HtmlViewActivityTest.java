@@ -1,11 +1,15 @@
 package com.FenveRen.ShareReader.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,7 +17,9 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +30,7 @@ import com.FenveRen.ShareReader.TestStorage;
 import com.FenveRen.ShareReader.data.MainAnalyser;
 import com.FenveRen.ShareReader.info.Bookmark;
 import com.FenveRen.ShareReader.info.TxtChapter;
+import com.FenveRen.ShareReader.selection.TextSelectionJavascriptInterfaceListener;
 import com.FenveRen.ShareReader.util.SRDBHelper;
 
 import org.junit.After;
@@ -34,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -288,5 +296,116 @@ public class HtmlViewActivityTest {
 		chapters.performItemClick(null, 0, 0);
 		assertEquals(0, HtmlViewActivity.mWebView.getCurrentPage());
 		assertTrue(contents.isFinishing());
+	}
+
+	// Plays the selection script: selection mode, then a selection of text in the paragraphs given.
+	private TextSelectionJavascriptInterfaceListener select(String text, String startParagraph, String endParagraph) {
+		TextSelectionJavascriptInterfaceListener script = (TextSelectionJavascriptInterfaceListener)
+				shadowOf(HtmlViewActivity.mWebView).getJavascriptInterface("TextSelection");
+		script.tsjiStartSelectionMode();
+		script.tsjiSetStartAndEndNodeValue(startParagraph, endParagraph, 5, 9);
+		script.tsjiSetShareContent(text);
+		script.tsjiSelectionChanged(startParagraph, endParagraph, text, "text of chapter0");
+		shadowOf(Looper.getMainLooper()).idle();
+		return script;
+	}
+
+	private void chooseAction(int titleId) {
+		ViewGroup menu = (ViewGroup) HtmlViewActivity.mContextMenu.getContentView();
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (app.getString(titleId).equals(((TextView) menu.getChildAt(i)).getText().toString()))
+				menu.getChildAt(i).performClick();
+	}
+
+	private void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	@Test
+	public void selectsTextByLongPressAndHandles() throws Exception {
+		txtBook(true, 0);
+		HtmlViewActivity activity = open(".txt", false).get();
+		MyWebView view = HtmlViewActivity.mWebView;
+		long time = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.onTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 300, 100, 0));
+		assertEquals("javascript:startSelection(300.0,100.0)", shadowOf(view).getLastLoadedUrl());
+		assertEquals(0, view.getCurrentPage());
+
+		TextSelectionJavascriptInterfaceListener script = select("text", "3", "3");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.dragLayer).getVisibility());
+		assertTrue(HtmlViewActivity.mContextMenu.isShowing());
+		View endHandle = activity.findViewById(R.id.endHandle);
+		touch(endHandle, MotionEvent.ACTION_DOWN, 0, 0);
+		assertFalse(HtmlViewActivity.mContextMenu.isShowing());
+		touch(endHandle, MotionEvent.ACTION_MOVE, 20, 30);
+		touch(endHandle, MotionEvent.ACTION_UP, 20, 30);
+		assertEquals("javascript:moveSelection(false,320.0,130.0)", shadowOf(view).getLastLoadedUrl());
+
+		tap(300);
+		assertEquals("javascript:endSelection()", shadowOf(view).getLastLoadedUrl());
+		script.tsjiEndSelectionMode();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.dragLayer).getVisibility());
+		tap(300);
+		assertEquals(1, view.getCurrentPage());
+	}
+
+	@Test
+	public void copiesSelection() throws Exception {
+		txtBook(true, 0);
+		open(".txt", false);
+		select("text", "3", "3");
+		chooseAction(R.string.quickaction_copy);
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(app.getString(R.string.quickaction_copy_info), ShadowToast.getTextOfLatestToast());
+		assertFalse(HtmlViewActivity.mContextMenu.isShowing());
+	}
+
+	@Test
+	public void sharesSelection() throws Exception {
+		txtBook(true, 0);
+		HtmlViewActivity activity = open(".txt", false).get();
+		select("text", "3", "3");
+		chooseAction(R.string.quickaction_share);
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text" + app.getString(R.string.share_mark), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void highlightsAndNotesReachContentsNotesTab() throws Exception {
+		txtBook(true, 1);
+		HtmlViewActivity reader = open(".txt", false).get();
+		select("text", "3", "3");
+		chooseAction(R.string.quickaction_highlight);
+		assertEquals("javascript:highlightSelection()", shadowOf(HtmlViewActivity.mWebView).getLastLoadedUrl());
+		select("of chapter0 and more", "3", "4");
+		chooseAction(R.string.quickaction_note);
+		assertEquals(app.getString(R.string.info_crossline_highlight_not_allow), ShadowToast.getTextOfLatestToast());
+		select("of", "3", "3");
+		chooseAction(R.string.quickaction_note);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("my note");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, helper.getBookNotesByBookId(bookId).get(1).getStartOffset());
+		assertEquals("text of chapter0", helper.getBookNotesByBookId(bookId).get(1).getSelectContext());
+
+		((GridView) reader.findViewById(R.id.gv_toolbar_bottom_menu)).performItemClick(null, 0, 0);
+		ContentsViewActivity contents = Robolectric.buildActivity(ContentsViewActivity.class,
+				shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+		((GridView) contents.findViewById(R.id.gv_content_tab)).performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = contents.findViewById(R.id.content_viewpager);
+		BookNoteListView notes = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (pager.getChildAt(i) instanceof BookNoteListView)
+				notes = (BookNoteListView) pager.getChildAt(i);
+		assertEquals("text", ((Map<?, ?>) notes.getAdapter().getItem(0)).get("ItemTitle"));
+		assertEquals("my note", ((Map<?, ?>) notes.getAdapter().getItem(1)).get("ItemTitle"));
+		assertEquals(2, ((Map<?, ?>) notes.getAdapter().getItem(1)).get("ItemIndex"));
 	}
 }
