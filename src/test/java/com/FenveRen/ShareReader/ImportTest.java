@@ -32,28 +32,32 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
-	static final File CARD = new File("/mnt/sdcard/import-test");
+	private static final File CARD = new File("/mnt/sdcard/import-test");
+	private Set<Thread> before;
 
 	@Before
 	public void setUp() {
+		before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		TestStorage.mountEmpty();
 		TestStorage.delete(CARD);
 		CARD.mkdirs();
 	}
 
-	/** Lets the program's background threads end and the messages they sent run. */
-	static void settle() throws InterruptedException {
+	/** Lets the threads the program started end and the messages they sent run. */
+	private void settle() throws InterruptedException {
 		for (int i = 0; i < 3; i++) {
 			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getName().startsWith("Thread-")) t.join(10000);
+				if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	static Book shelfBook(String name) {
+	private static Book shelfBook(String name) {
 		for (int i = 0; i < BaseBookActivity.mBookList.size(); i++)
 			if (BaseBookActivity.mBookList.get(i).getName().equals(name)) {
 				assertTrue(BaseBookActivity.mIsUserCanReadBook.get(i));
