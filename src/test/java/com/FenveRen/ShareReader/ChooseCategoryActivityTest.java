@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,8 @@ public class ChooseCategoryActivityTest {
 	@Before
 	public void setUp() {
 		TestStorage.mountEmpty();
+		// not the first start, so no sample or helper book joins the shelf
+		RuntimeEnvironment.getApplication().getSharedPreferences("sharereader_preferences", 0).edit().putInt("first_time", 1).commit();
 		db = new SRDBHelper(RuntimeEnvironment.getApplication());
 	}
 
@@ -76,6 +80,11 @@ public class ChooseCategoryActivityTest {
 	}
 
 	private void addBook(String name, int categoryId) {
+		try { // the start's library sync drops books whose files are gone
+			new File("/mnt/sdcard/" + name).createNewFile();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 		ContentValues cv = new ContentValues();
 		cv.put("categoryId", categoryId);
 		cv.put("name", name);
