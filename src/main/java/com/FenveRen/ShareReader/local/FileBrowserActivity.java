@@ -623,7 +623,7 @@ public class FileBrowserActivity extends ListActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		switch(event.getKeyCode()){
 			case KeyEvent.KEYCODE_BACK:
-				if((waitingProgressBar==null)||(waitingProgressBar!=null&&waitingProgressBar.getVisibility() != View.VISIBLE)) {
+				if(event.getAction() == KeyEvent.ACTION_UP && ((waitingProgressBar==null)||(waitingProgressBar!=null&&waitingProgressBar.getVisibility() != View.VISIBLE))) {
 					onUpDir(null);
 				}
 				break;

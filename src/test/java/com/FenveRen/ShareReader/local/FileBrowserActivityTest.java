@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,7 +74,8 @@ public class FileBrowserActivityTest {
 
 		shadowOf(list).performItemClick(0);
 		assertEquals(Arrays.asList("c.pdf"), names(list));
-		browser.findViewById(R.id.ib_up_dir).performClick();
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(DIR.getPath(), ((TextView) browser.findViewById(R.id.tv_current_dir)).getText().toString());
 
 		shadowOf(list).performItemClick(2);
