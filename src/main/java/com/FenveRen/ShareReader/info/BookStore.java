@@ -36,8 +36,4 @@ public class BookStore {
     public void setStoreType(int storeType) {
         this.storeType = storeType;
     }
-
-    public int getStoreType() {
-        return storeType;
-    }
 }
