@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,18 +79,7 @@ public class ChooseCategoryActivityTest {
 	}
 
 	private void addBook(String name, int categoryId) {
-		try { // the start's library sync drops books whose files are gone
-			new File("/mnt/sdcard/" + name).createNewFile();
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		ContentValues cv = new ContentValues();
-		cv.put("categoryId", categoryId);
-		cv.put("name", name);
-		cv.put("path", "/mnt/sdcard/" + name);
-		cv.put("fileType", ".txt");
-		cv.put("insertTime", 1L);
-		db.insertTableItems("Book", cv);
+		db.insertTableItems("Book", TestStorage.book(name, new File("/mnt/sdcard/" + name), categoryId, 1));
 	}
 
 	private int addCategory(String name) {

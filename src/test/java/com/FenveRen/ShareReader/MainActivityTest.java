@@ -64,17 +64,9 @@ public class MainActivityTest {
 
 	private void addBook(SRDBHelper helper, String name, String type, File dir, int categoryId, String author,
 			long updateTime) throws Exception {
-		dir.mkdirs();
-		File file = new File(dir, name + type);
-		file.createNewFile();
-		ContentValues values = new ContentValues();
-		values.put("categoryId", categoryId);
-		values.put("name", name);
-		values.put("path", file.getPath());
-		values.put("fileType", type);
+		ContentValues values = TestStorage.book(name, new File(dir, name + type), categoryId, SEEDED.indexOf(name) + 1);
 		values.put("author", author);
 		values.put("updateTime", updateTime);
-		values.put("insertTime", SEEDED.indexOf(name) + 1);
 		helper.insertTableItems("Book", values);
 	}
 

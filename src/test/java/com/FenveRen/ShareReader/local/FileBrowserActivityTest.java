@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,12 +50,8 @@ public class FileBrowserActivityTest {
 		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("sharereader_preferences", Context.MODE_PRIVATE)
 				.edit().putString("history_path", DIR.getPath()).commit();
-		ContentValues book = new ContentValues();
-		book.put("name", "b");
-		book.put("path", DIR + "/b.txt");
-		book.put("insertTime", 1L);
-		book.put("fileType", ".txt");
-		new SRDBHelper(RuntimeEnvironment.getApplication()).insertTableItems("Book", book);
+		new SRDBHelper(RuntimeEnvironment.getApplication()).insertTableItems("Book",
+				TestStorage.book("b", new File(DIR, "b.txt"), -1, 1));
 	}
 
 	private ArrayList<String> names(ListView list) {

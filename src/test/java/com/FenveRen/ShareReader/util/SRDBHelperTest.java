@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
+import com.FenveRen.ShareReader.TestStorage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,15 +26,10 @@ public class SRDBHelperTest {
         db = new SRDBHelper(RuntimeEnvironment.getApplication());
     }
 
-    private int addBook(String path, String fileType, int categoryId) {
-        ContentValues cv = new ContentValues();
-        cv.put("name", path);
-        cv.put("path", path);
-        cv.put("fileType", fileType);
-        cv.put("categoryId", categoryId);
-        cv.put("insertTime", System.currentTimeMillis());
-        db.insertTableItems("Book", cv);
-        return db.getBookIdByPath(path);
+    private int addBook(String name) {
+        File file = new File(TestStorage.HOME, name);
+        db.insertTableItems("Book", TestStorage.book(name, file, -1, 1));
+        return db.getBookIdByPath(file.getPath());
     }
 
     private void addSpine(int bookId) {
@@ -45,8 +43,8 @@ public class SRDBHelperTest {
 
     @Test
     public void bookPathIsUniqueAndDeleteCascadesToItsRows() {
-        int id = addBook("/b/one.epub", ".epub", -1);
-        addBook("/b/one.epub", ".epub", -1);
+        int id = addBook("one.epub");
+        addBook("one.epub");
         assertEquals(1, db.getAllBooksId().size());
 
         assertFalse(db.isUserCanReadBook(id, ".epub"));
@@ -75,8 +73,8 @@ public class SRDBHelperTest {
         assertEquals(1, db.getAllCategories().size());
         int categoryId = db.getAllCategories().get(0).getCategoryId();
 
-        int a = addBook("/b/a.txt", ".txt", -1);
-        int b = addBook("/b/b.txt", ".txt", -1);
+        int a = addBook("a.txt");
+        int b = addBook("b.txt");
         db.updateBookCategoryInfo(categoryId, new int[] { a, b });
         assertEquals(2, db.getBooksByCategoryId(categoryId).size());
 
@@ -91,7 +89,7 @@ public class SRDBHelperTest {
 
     @Test
     public void readingPositionIsSavedAndGivenAsAFraction() {
-        int id = addBook("/b/c.txt", ".txt", -1);
+        int id = addBook("c.txt");
         ContentValues total = new ContentValues();
         total.put("bookId", id);
         total.put("totalPage", 9);
