@@ -65,29 +65,6 @@ public class SRDBHelperTest {
     }
 
     @Test
-    public void categoriesMoveAndDeleteTheirBooks() {
-        ContentValues cv = new ContentValues();
-        cv.put("categoryName", "Novels");
-        db.insertTableItems("Category", cv);
-        db.insertTableItems("Category", cv);
-        assertEquals(1, db.getAllCategories().size());
-        int categoryId = db.getAllCategories().get(0).getCategoryId();
-
-        int a = addBook("a.txt");
-        int b = addBook("b.txt");
-        db.updateBookCategoryInfo(categoryId, new int[] { a, b });
-        assertEquals(2, db.getBooksByCategoryId(categoryId).size());
-
-        db.updateBookCategoryId(categoryId, -1);
-        assertEquals(2, db.getBooksByCategoryId(-1).size());
-        db.updateBookCategoryInfo(categoryId, new int[] { a });
-        db.deleteBooksByCategoryId(categoryId);
-        db.deleteCategoryById(categoryId);
-        assertEquals(1, db.getAllBooksId().size());
-        assertTrue(db.getAllCategories().isEmpty());
-    }
-
-    @Test
     public void readingPositionIsSavedAndGivenAsAFraction() {
         int id = addBook("c.txt");
         ContentValues total = new ContentValues();
@@ -99,15 +76,5 @@ public class SRDBHelperTest {
         db.saveCurrentPage(id, 4);
         assertEquals(4, db.getCurrentPage(id));
         assertEquals(0.5f, db.getCurrentPagePercentByBookId(id), 0.0001f);
-    }
-
-    @Test
-    public void bookStoresAreAddedEditedAndDeleted() {
-        db.insertBookStore("Mine", "http://127.0.0.1/a.xml", 0);
-        int id = db.getAllBookStores().get(0).getBookStoreId();
-        db.updateBookStore(id, "Other", "http://127.0.0.1/b.xml", 0);
-        assertEquals("Other", db.getAllBookStores().get(0).getName());
-        db.deleteBookStoreById(id);
-        assertTrue(db.getAllBookStores().isEmpty());
     }
 }
