@@ -255,24 +255,29 @@ public class HtmlViewActivityTest {
 		assertEquals(4, helper.getCurrentPage(bookId));
 	}
 
+	// The contents screen, started as the reader's first menu button starts it.
+	private ContentsViewActivity openContents(HtmlViewActivity reader) {
+		((GridView) reader.findViewById(R.id.gv_toolbar_bottom_menu)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(ContentsViewActivity.class,
+				shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	private <T extends View> T page(ViewGroup pager, Class<T> type) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (type.isInstance(pager.getChildAt(i)))
+				return type.cast(pager.getChildAt(i));
+		return null;
+	}
+
 	@Test
 	public void contentsJumpToChaptersAndDeleteBookmarks() throws Exception {
 		txtBook(true, 3);
 		insert("Bookmark", "bookId", bookId, "chapterName", "chapter0", "insertTime", 1, "pageIndex", 1, "chapterPercent", 0.5f);
-		HtmlViewActivity reader = open(".txt", false).get();
-		((GridView) reader.findViewById(R.id.gv_toolbar_bottom_menu)).performItemClick(null, 0, 0);
-		ContentsViewActivity contents = Robolectric.buildActivity(ContentsViewActivity.class,
-				shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+		ContentsViewActivity contents = openContents(open(".txt", false).get());
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = contents.findViewById(R.id.content_viewpager);
-		ChapterListView chapters = null;
-		BookmarkListView bookmarks = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i) instanceof ChapterListView)
-				chapters = (ChapterListView) pager.getChildAt(i);
-			if (pager.getChildAt(i) instanceof BookmarkListView)
-				bookmarks = (BookmarkListView) pager.getChildAt(i);
-		}
+		ChapterListView chapters = page(pager, ChapterListView.class);
+		BookmarkListView bookmarks = page(pager, BookmarkListView.class);
 		assertEquals(true, ((Map<?, ?>) chapters.getAdapter().getItem(1)).get("IsCurrentPage"));
 
 		// A long press on a bookmark asks whether to delete it, and nothing else.
@@ -394,16 +399,10 @@ public class HtmlViewActivityTest {
 		assertEquals(5, helper.getBookNotesByBookId(bookId).get(1).getStartOffset());
 		assertEquals("text of chapter0", helper.getBookNotesByBookId(bookId).get(1).getSelectContext());
 
-		((GridView) reader.findViewById(R.id.gv_toolbar_bottom_menu)).performItemClick(null, 0, 0);
-		ContentsViewActivity contents = Robolectric.buildActivity(ContentsViewActivity.class,
-				shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+		ContentsViewActivity contents = openContents(reader);
 		((GridView) contents.findViewById(R.id.gv_content_tab)).performItemClick(null, 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewPager pager = contents.findViewById(R.id.content_viewpager);
-		BookNoteListView notes = null;
-		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i) instanceof BookNoteListView)
-				notes = (BookNoteListView) pager.getChildAt(i);
+		BookNoteListView notes = page(contents.findViewById(R.id.content_viewpager), BookNoteListView.class);
 		assertEquals("text", ((Map<?, ?>) notes.getAdapter().getItem(0)).get("ItemTitle"));
 		assertEquals("my note", ((Map<?, ?>) notes.getAdapter().getItem(1)).get("ItemTitle"));
 		assertEquals(2, ((Map<?, ?>) notes.getAdapter().getItem(1)).get("ItemIndex"));
