@@ -6,11 +6,11 @@ import java.io.File;
 
 /**
  * What the Wi-Fi screen and the FTP service share: the application context and the FTP root that
- * the next login gets (the documents folder, as the screen's switch shows at first).
+ * the next login gets (the screen sets it on opening and on each switch).
  */
 public class Globals {
 	private static Context context;
-	private static File chrootDir = new File("/mnt/sdcard/ShareReader/documents/");
+	private static File chrootDir;
 
 	public static Context getContext() {
 		return context;
