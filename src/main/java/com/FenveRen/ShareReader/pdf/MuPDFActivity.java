@@ -93,8 +93,8 @@ public class MuPDFActivity extends BaseFullScreenActivity {
 			}
 		});
 
-		// The bottom buttons, as in the reader: contents, settings (only the background and
-		// brightness apply to a PDF), previous page, next page; the separators sit between them.
+		// The bottom buttons, as in the reader: contents, settings (of which only the brightness,
+		// applied on start, reaches a PDF), previous page, next page; the separators sit between them.
 		int side = DensityUtil.dip2px(this, 60);
 		GridView bottomMenuGridView = (GridView) findViewById(R.id.gv_toolbar_bottom_menu);
 		bottomMenuGridView.setAdapter(new BottomAdapter(getApplicationContext(), new ArrayList<Integer>(Arrays.asList(
