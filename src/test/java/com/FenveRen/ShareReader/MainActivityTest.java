@@ -249,7 +249,7 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals(main.getString(R.string.feedback_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).matches(
-				"(?s).*" + main.getString(R.string.feedback_total_mem) + "\\d+M\n.*"));
+				"(?s).*\nTotal memory: \\d+M\n.*"));
 		shadowOf(main.getApplication()).checkActivities(true);
 		click(main, R.id.ll_sm_feedback);
 		assertEquals(main.getString(R.string.info_email_start_failed), ShadowToast.getTextOfLatestToast());
