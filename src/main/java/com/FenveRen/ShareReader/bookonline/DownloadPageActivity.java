@@ -148,7 +148,7 @@ public class DownloadPageActivity extends BaseFullScreenActivity implements Down
 		try
 		{
 			m = new URL(url);
-			inputStream = (InputStream) m.getContent();
+			inputStream = m.openStream();
 		} catch (MalformedURLException e)
 		{
 			e.printStackTrace();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.FenveRen.ShareReader.BaseBookActivity;
 import com.FenveRen.ShareReader.BaseFullScreenActivity;
 import com.FenveRen.ShareReader.R;
+import com.FenveRen.ShareReader.data.AppData;
 import com.FenveRen.ShareReader.data.Constant;
 import com.FenveRen.ShareReader.info.Book;
 import com.FenveRen.ShareReader.util.DensityUtil;
@@ -389,8 +390,9 @@ public class WiFiTransferActivity extends BaseFullScreenActivity {
 	@Override
 	public void onDestroy() {
 		SRLog.e("WiFiTransferActivity", "onDestroy");
-		// The server is stopped here so it does not outlive the screen.
+		// The server is stopped here so it does not outlive the screen; the books received join the library.
 		controlWiFiFtp(false);
+		new AppData().initialize(mContext);
 		super.onDestroy();
 	}
 	

@@ -179,12 +179,14 @@ public class BookStoreActivityTest {
     }
 
     @Test
-    public void downloadsABookIntoDocumentsAndOntoTheShelf() throws Exception {
+    public void downloadsABookWithItsCoverIntoDocumentsAndOntoTheShelf() throws Exception {
         stores().performItemClick(null, 1, 0);
         feedOnTop().performItemClick(null, 0, 0);
         feedOnTop().performItemClick(null, 0, 0);
         final Activity page = top();
         assertEquals("Ada Reed", ((TextView) page.findViewById(R.id.tv_download_page_author)).getText().toString());
+        final ImageView cover = (ImageView) page.findViewById(R.id.iv_download_page_cover);
+        waitUntil(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.opds_default);
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_download_page_1).getVisibility());
         final Button epub = (Button) page.findViewById(R.id.btn_download_page_0);
         assertEquals(page.getString(R.string.download_page_action_begin, "epub"), epub.getText().toString());

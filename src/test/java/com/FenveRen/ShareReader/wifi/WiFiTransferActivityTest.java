@@ -51,7 +51,7 @@ public class WiFiTransferActivityTest {
     @Before
     public void setUp() throws Exception {
         TestStorage.mountEmpty();
-        new AppData().initialize(app);
+        new AppData().initialize(app); // the library as the app's start leaves it, before any upload
         Globals.setContext(null);
         Constant.mHelperBookList = null;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -99,15 +99,14 @@ public class WiFiTransferActivityTest {
         assertTrue(ftp.storeFile("Uploaded.epub", new ByteArrayInputStream("a book".getBytes())));
         ftp.disconnect();
         assertTrue(new File(TestStorage.HOME, "documents/Uploaded.epub").isFile());
-        new AppData().initialize(app);
+
+        controller.destroy();
+        assertEquals(FTPServerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         boolean onShelf = false;
         for (Book book : new SRDBHelper(app).getAllBooks(null)) {
             onShelf |= book.getName().equals("Uploaded");
         }
         assertTrue(onShelf);
-
-        controller.destroy();
-        assertEquals(FTPServerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertFalse(FTPServerService.isRunning());
     }
