@@ -30,14 +30,25 @@ function moveSelection(isStart, x, y) {
 	reportSelection();
 }
 
-/* The paragraph holding a point: its place among the page's elements, and the characters before the point in it. */
+var PARAGRAPHS = "p, li, h1, h2, h3, h4, h5, h6, div, body";
+
+/* The paragraph holding a point: its place among the page's paragraphs, and the characters before the point in it.
+   Only paragraphs are counted, so the marks, and the inline elements that marking splits, leave the ids as they
+   were when the chapter loaded. */
 function paragraphAt(node, offset) {
-	var paragraph = (node.nodeType == 1 ? node : node.parentNode).closest("p, li, h1, h2, h3, h4, h5, h6, div, body");
+	var paragraph = (node.nodeType == 1 ? node : node.parentNode).closest(PARAGRAPHS);
 	var before = document.createRange();
 	before.setStart(paragraph, 0);
 	before.setEnd(node, offset);
-	return { node: paragraph, id: String(Array.prototype.indexOf.call(document.getElementsByTagName("*"), paragraph)),
+	return { node: paragraph, id: String(Array.prototype.indexOf.call(document.querySelectorAll(PARAGRAPHS), paragraph)),
 		offset: before.toString().length };
+}
+
+/* The point the given number of characters into the paragraph: its text node and the offset in it. */
+function pointIn(paragraph, offset) {
+	var walker = document.createTreeWalker(paragraph, NodeFilter.SHOW_TEXT), node;
+	while ((node = walker.nextNode()) && offset > node.nodeValue.length) offset -= node.nodeValue.length;
+	return { node: node, offset: offset };
 }
 
 function reportSelection() {
@@ -57,11 +68,24 @@ function endSelection() {
 	TextSelection.tsjiEndSelectionMode();
 }
 
-/* Marks the selection, which Java keeps inside one paragraph, and ends selection mode. */
-function highlightSelection() {
-	var range = window.getSelection().getRangeAt(0), mark = document.createElement("span");
+function mark(range) {
+	var mark = document.createElement("span");
 	mark.style.backgroundColor = "rgba(255, 200, 0, 0.4)";
 	mark.appendChild(range.extractContents());
 	range.insertNode(mark);
+}
+
+/* Marks the selection, which Java keeps inside one paragraph, and ends selection mode. */
+function highlightSelection() {
+	mark(window.getSelection().getRangeAt(0));
 	endSelection();
+}
+
+/* Marks a saved note again: the characters from start to end of the paragraph with the id it was saved with. */
+function markNote(id, start, end) {
+	var paragraph = document.querySelectorAll(PARAGRAPHS)[id], range = document.createRange();
+	var from = pointIn(paragraph, start), to = pointIn(paragraph, end);
+	range.setStart(from.node, from.offset);
+	range.setEnd(to.node, to.offset);
+	mark(range);
 }

@@ -17,6 +17,7 @@ import com.FenveRen.ShareReader.data.Constant;
 import com.FenveRen.ShareReader.data.Constant.FileType;
 import com.FenveRen.ShareReader.data.Constant.Settings;
 import com.FenveRen.ShareReader.info.BookChapter;
+import com.FenveRen.ShareReader.info.BookNote;
 import com.FenveRen.ShareReader.info.EpubChapter;
 import com.FenveRen.ShareReader.info.EpubSpine;
 import com.FenveRen.ShareReader.info.TxtChapter;
@@ -80,6 +81,7 @@ public class MyWebView extends WebView {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				scrollToPage();
+				markNotes();
 			}
 		});
 
@@ -139,6 +141,15 @@ public class MyWebView extends WebView {
 		int pageAnimation = mContext.getSharedPreferences(Settings.SETTINGS_NAME, 0).getInt(Settings.PAGE_ANIMATION, Settings.default_page_animation);
 		loadUrl("javascript:showPage(" + (currentPage - chapters.get(loadedChapter).getPageIndex()) + ","
 				+ readingBackgroundMode + "," + (pageAnimation == Constant.PageAnimation.SLIDE) + ")");
+	}
+
+	// The notes made in the loaded chapter are marked again, where the page reported them.
+	private void markNotes() {
+		SRDBHelper mHelper = new SRDBHelper(mContext);
+		for (BookNote note : mHelper.getBookNotesByBookId(bookId))
+			if (note.getChapterIndex() == chapters.get(loadedChapter).getChapterIndex())
+				loadUrl("javascript:markNote(" + note.getStartParagraph() + "," + note.getStartOffset() + "," + note.getEndOffset() + ")");
+		mHelper.close();
 	}
 
 	private void turnPage(int step) {
@@ -292,7 +303,8 @@ public class MyWebView extends WebView {
 	}
 
 	/**
-	 * The new page counts are read, and the reader stays at the same share of the book.
+	 * The new page counts are read, and the reader stays in its chapter at the same share of it, as
+	 * the analysers keep a bookmark.
 	 */
 	public void notifyAnalyserFinished(Context context, int bookId) {
 		if (BaseBookActivity.analysingBookId == bookId)
@@ -300,10 +312,12 @@ public class MyWebView extends WebView {
 		if (bookId != this.bookId)
 			return;
 		analysing = false;
-		float read = (float) currentPage / totalPage;
+		int chapter = loadedChapter;
+		float read = putPosition(new ContentValues()).getAsFloat("chapterPercent");
 		loadChapters();
 		HtmlViewActivity.hideProgressBar();
-		showPage((int) (read * totalPage));
+		int pageInChapter = (int) (read * chapters.get(chapter).getPageSize());
+		showPage(chapters.get(chapter).getPageIndex() + Math.max(pageInChapter - 1, 0));
 	}
 
 	public boolean isAnalysing() {

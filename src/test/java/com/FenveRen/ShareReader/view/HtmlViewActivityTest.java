@@ -220,14 +220,16 @@ public class HtmlViewActivityTest {
 	}
 
 	@Test
-	public void txtChaptersStartWherePreviousOnesEnd() throws Exception {
-		txtBook(false, 0);
+	public void txtChaptersStartWherePreviousOnesEndAndTheReaderStaysInItsChapter() throws Exception {
+		txtBook(true, 3);
 		open(".txt", true);
-		reportWidths(MainAnalyser.txtAnalyserTask, 960, 640);
+		reportWidths(MainAnalyser.txtAnalyserTask, 1920, 640);
 		TxtChapter second = helper.getTxtChaptersByBookId(bookId).get(1);
-		assertEquals(3, second.getChapterPage());
+		assertEquals(6, second.getChapterPage());
 		assertEquals(2, second.getPageSize());
-		assertEquals(5, helper.getTotalPageByBookId(bookId));
+		assertEquals(8, helper.getTotalPageByBookId(bookId));
+		// the first of two pages of chapter1 was read: the first of its two new pages is shown
+		assertEquals(6, HtmlViewActivity.mWebView.getCurrentPage());
 	}
 
 	@Test
@@ -253,6 +255,20 @@ public class HtmlViewActivityTest {
 		tap(300);
 		controller.pause().stop().destroy();
 		assertEquals(4, helper.getCurrentPage(bookId));
+	}
+
+	@Test
+	public void savedNotesAreMarkedAgainWhenTheirChapterLoads() throws Exception {
+		txtBook(true, 3);
+		insert("BookNote", "bookId", bookId, "chapterIndex", 0, "chapterName", "chapter0", "insertTime", 1, "note", "n",
+				"pageIndex", 1, "chapterPercent", 0.5f, "startParagraph", 7, "endParagraph", 7, "startOffset", 2, "endOffset", 6);
+		open(".txt", false);
+		MyWebView view = HtmlViewActivity.mWebView;
+		shadowOf(view).getWebViewClient().onPageFinished(view, null);
+		assertEquals("javascript:showPage(0,0,true)", shadowOf(view).getLastLoadedUrl());
+		tap(10);
+		shadowOf(view).getWebViewClient().onPageFinished(view, null);
+		assertEquals("javascript:markNote(7,2,6)", shadowOf(view).getLastLoadedUrl());
 	}
 
 	// The contents screen, started as the reader's first menu button starts it.
