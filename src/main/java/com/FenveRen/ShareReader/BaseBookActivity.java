@@ -109,6 +109,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 	private boolean isSearchMode = false;//true,表示处于搜索状态，false表示非搜索状态
 	
 	protected ImportFileUiHandler importFileUiHandler = new ImportFileUiHandler();
+	private String viewedBookPath;  // 从其它应用打开、尚未打开的文件路径
 
 	
 	@Override
@@ -332,6 +333,16 @@ public abstract class BaseBookActivity extends BaseActivity {
 		}
 	}
 	
+	// 打开从其它应用打开的文件，只打开一次
+	private void openViewedBook() {
+		for (int i = 0; viewedBookPath != null && i < mBookList.size(); i++) {
+			if (mBookList.get(i).getPath().equals(viewedBookPath) && isUserCanReadBook(i)) {
+				viewedBookPath = null;
+				startShowingBook(i);
+			}
+		}
+	}
+
 	protected boolean isEditMode(){
 		if (bookItemsAdapter == null) {
 			return false;
@@ -589,6 +600,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 				// is looked up by exact path and opened at once.
 				if (!itemExist){//不存在才，才需要显示进度对话框
 					importSdcardFileUiHandler.sendEmptyMessage(0);
+					viewedBookPath = item.toString();
 
 					ContentValues cValues = new ContentValues();
 					cValues.put("categoryId", -1);
@@ -944,9 +956,9 @@ public abstract class BaseBookActivity extends BaseActivity {
 					bookItemsAdapter.notifyDataSetChanged();
 					boolean show = (Boolean) msg.obj;
 					if (show) {
-						// A newly parsed book is assumed to be the last entry in mBookList, so
-						// that is the one opened.
-						startShowingBook(mBookList.size() - 1);
+						// The file viewed from another app is opened once it can be read, whichever
+						// book this message was sent for.
+						openViewedBook();
 						((MainActivity) BaseBookActivity.this.getParent())
 								.closeProgreDialog();
 					}
@@ -1002,8 +1014,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 						((MainActivity) BaseBookActivity.this.getParent()).closeProgreDialog();
 						
 						updateChildOwnView();
-						if(mBookList != null)
-							startShowingBook(mBookList.size() - 1);//打开文件
+						openViewedBook();//打开文件
 						break;
 					default:
 						break;

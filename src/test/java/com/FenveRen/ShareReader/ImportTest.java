@@ -19,6 +19,7 @@ import com.FenveRen.ShareReader.info.TxtChapter;
 import com.FenveRen.ShareReader.local.FileBrowserActivity;
 import com.FenveRen.ShareReader.pdf.MuPDFActivity;
 import com.FenveRen.ShareReader.util.SRDBHelper;
+import com.FenveRen.ShareReader.view.HtmlViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +116,18 @@ public class ImportTest {
 		assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("paper", open.getStringExtra("name"));
 		assertEquals(shelfBook("paper").getBookId(), open.getIntExtra("bookId", 0));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+		// Another unparsed book waits in documents: only the viewed file's reader starts, once.
+		Files.write(new File("/mnt/sdcard/ShareReader/documents/uploaded.txt").toPath(), "u\n".getBytes());
+		File note = new File(CARD, "note.txt");
+		Files.write(note.toPath(), "n\n".getBytes());
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(note)));
+		settle();
+		open = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(HtmlViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("note", open.getStringExtra("name"));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(CARD, "DuoKan/locked.epub"))));
 		assertEquals(controller.get().getString(R.string.info_file_drm_protected), ShadowToast.getTextOfLatestToast());
