@@ -394,9 +394,15 @@ public abstract class BaseBookActivity extends BaseActivity {
 		mIsUserCanReadBook = tmpIsUserCanReadBook;
 		baseBookAdapter.updateData(mBookList);
 		baseBookAdapter.notifyDataSetChanged();
-		
+		deleteBookFiles(tmpDeleteList);
+	}
+
+	/**
+	 * Removes the deleted books' files under ShareReader and their split folders; a shortcut's file
+	 * stays. Also used when a category is deleted with its books.
+	 */
+	public static void deleteBookFiles(final ArrayList<String> deleteList) {
 		//另一个线程中进行删除文件操作
-		final ArrayList<String> deleteList = tmpDeleteList;
 		SRLog.e("deleteBookView", "start Runnable!");
 		// File removal runs on its own thread so large files and split folders do not block the UI
 		// after the list has already been updated.
@@ -428,7 +434,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 		new Thread(r).start();
 	}
 	
-	private boolean execRemoveFile(String path) {
+	private static boolean execRemoveFile(String path) {
 		try {			
 			// "rm -r" removes the whole hidden split folder with its contents, which File.delete
 			// cannot do for a non-empty directory.
@@ -462,7 +468,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 	/**
 	 * Keeps the dot: "a.b.txt" gives ".txt". A name with no dot gives null.
 	 */
-	private String getTypeByName(String fileName){
+	private static String getTypeByName(String fileName){
 		String fileType = null;
 		if(fileName != null){
 			int start = fileName.lastIndexOf(".");
@@ -473,7 +479,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 		return fileType;
 	}
 	
-	private boolean isExistHideDirByType(String fileType){
+	private static boolean isExistHideDirByType(String fileType){
 		boolean ret = false;
 		
 		if(fileType.equalsIgnoreCase(".epub") || fileType.equalsIgnoreCase(".txt")){
@@ -702,7 +708,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 	}
 
 	// 判断文件是否为快捷方式
-	private boolean isShortcut(File item) {
+	private static boolean isShortcut(File item) {
 		// A null file, or a path outside the ShareReader folder, counts as a shortcut, so its file
 		// is never deleted.
 		if ( item == null ||

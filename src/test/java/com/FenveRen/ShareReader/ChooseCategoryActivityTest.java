@@ -137,7 +137,7 @@ public class ChooseCategoryActivityTest {
 	}
 
 	@Test
-	public void addsRenamesAndDeletesCategories() {
+	public void addsRenamesAndDeletesCategories() throws InterruptedException {
 		int poems = addCategory("Poems");
 		ChooseCategoryActivity a = openFromShelf(R.id.toolbar_book_category);
 		a.findViewById(R.id.toolbar_category_add).performClick();
@@ -152,6 +152,8 @@ public class ChooseCategoryActivityTest {
 
 		addBook("kept.txt", row(a, 3).getCategoryId());
 		addBook("removed.txt", poems);
+		File copied = new File("/mnt/sdcard/ShareReader/documents/copied.txt");
+		db.insertTableItems("Book", TestStorage.book("copied.txt", copied, poems, 1));
 		longPress(a, 3);
 		press(R.id.btn_category_quickaction_delete);
 		press(R.id.btn_category_delete_without_remove);
@@ -162,6 +164,10 @@ public class ChooseCategoryActivityTest {
 		assertEquals(1, db.getAllBooks(null).size());
 		assertEquals(0, db.getAllCategories().size());
 		assertEquals(2, ((ListView) a.findViewById(R.id.lv_category)).getCount());
+		// the copied book's file goes (on the shelf's delete thread); a shortcut's file stays
+		for (int i = 0; i < 100 && copied.exists(); i++) Thread.sleep(20);
+		assertFalse(copied.exists());
+		assertTrue(new File("/mnt/sdcard/removed.txt").exists());
 
 		// after a delete, back makes the shelf show the first row, all books
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.FenveRen.ShareReader.BaseBookActivity;
 import com.FenveRen.ShareReader.R;
+import com.FenveRen.ShareReader.info.Book;
 import com.FenveRen.ShareReader.info.BookCategory;
 import com.FenveRen.ShareReader.util.SRDBHelper;
 
@@ -54,7 +56,12 @@ public class CategoryAdapter extends BaseAdapter {
 		int categoryId = categoryList.get(index).getCategoryId();
 		SRDBHelper mHelper = new SRDBHelper(mContext);
 		if (alsoRemoveBooks) {
+			ArrayList<String> paths = new ArrayList<String>();
+			for (Book book : mHelper.getBooksByCategoryId(categoryId)) {
+				paths.add(book.getPath());
+			}
 			mHelper.deleteBooksByCategoryId(categoryId);
+			BaseBookActivity.deleteBookFiles(paths);
 		} else {
 			mHelper.updateBookCategoryId(categoryId, -1);
 		}
