@@ -68,11 +68,12 @@ function endSelection() {
 	TextSelection.tsjiEndSelectionMode();
 }
 
+/* Wraps the range in a highlight span. */
 function mark(range) {
-	var mark = document.createElement("span");
-	mark.style.backgroundColor = "rgba(255, 200, 0, 0.4)";
-	mark.appendChild(range.extractContents());
-	range.insertNode(mark);
+	var span = document.createElement("span");
+	span.style.backgroundColor = "rgba(255, 200, 0, 0.4)";
+	span.appendChild(range.extractContents());
+	range.insertNode(span);
 }
 
 /* Marks the selection, which Java keeps inside one paragraph, and ends selection mode. */
