@@ -390,9 +390,12 @@ public class WiFiTransferActivity extends BaseFullScreenActivity {
 	@Override
 	public void onDestroy() {
 		SRLog.e("WiFiTransferActivity", "onDestroy");
-		// The server is stopped here so it does not outlive the screen; the books received join the library.
+		// The server is stopped here so it does not outlive the screen; the books received join the library
+		// and their chapters are parsed, so they open from the shelf.
 		controlWiFiFtp(false);
-		new AppData().initialize(mContext);
+		AppData appData = new AppData();
+		appData.initialize(mContext);
+		appData.GetChapterInfo(mContext, null, false);
 		super.onDestroy();
 	}
 	

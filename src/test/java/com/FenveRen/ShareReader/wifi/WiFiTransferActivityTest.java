@@ -97,6 +97,7 @@ public class WiFiTransferActivityTest {
 
         FTPClient ftp = login();
         assertTrue(ftp.storeFile("Uploaded.epub", new ByteArrayInputStream("a book".getBytes())));
+        assertTrue(ftp.storeFile("Notes.txt", new ByteArrayInputStream("Chapter 1\nSome plain text.\n".getBytes())));
         ftp.disconnect();
         assertTrue(new File(TestStorage.HOME, "documents/Uploaded.epub").isFile());
 
@@ -107,6 +108,12 @@ public class WiFiTransferActivityTest {
             onShelf |= book.getName().equals("Uploaded");
         }
         assertTrue(onShelf);
+        SRDBHelper db = new SRDBHelper(app);
+        int notes = db.getBookIdByPath(new File(TestStorage.HOME, "documents/Notes.txt").getPath());
+        for (int i = 0; i < 100 && !db.isUserCanReadBook(notes, ".txt"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(db.isUserCanReadBook(notes, ".txt"));
         service.destroy();
         assertFalse(FTPServerService.isRunning());
     }
