@@ -103,12 +103,12 @@ public class WiFiTransferActivityTest {
 
         controller.destroy();
         assertEquals(FTPServerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        SRDBHelper db = new SRDBHelper(app);
         boolean onShelf = false;
-        for (Book book : new SRDBHelper(app).getAllBooks(null)) {
+        for (Book book : db.getAllBooks(null)) {
             onShelf |= book.getName().equals("Uploaded");
         }
         assertTrue(onShelf);
-        SRDBHelper db = new SRDBHelper(app);
         int notes = db.getBookIdByPath(new File(TestStorage.HOME, "documents/Notes.txt").getPath());
         for (int i = 0; i < 100 && !db.isUserCanReadBook(notes, ".txt"); i++) {
             Thread.sleep(50);
