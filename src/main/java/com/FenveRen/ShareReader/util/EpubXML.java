@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import java.io.File;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,6 +14,8 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public class EpubXML {
 	// / <summary>
@@ -64,10 +67,21 @@ public class EpubXML {
 		}
 	}
 
+	// 书中的外部实体和外部DTD一律读作空文本，不读取本机文件或网络
+	private SAXReader newSAXReader() {
+		SAXReader reader = new SAXReader();
+		reader.setEntityResolver(new EntityResolver() {
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
+		return reader;
+	}
+
 	private void getOpfFile(File path) {
 		if (path.exists()) {
 			try {
-				SAXReader reader = new SAXReader();
+				SAXReader reader = newSAXReader();
 				Document doc = reader.read(path);
 				Element rootElm = doc.getRootElement(); // rootElm为根节点
 				Element root = rootElm.element("rootfiles").element("rootfile"); // 获取opf文件的路径
@@ -92,7 +106,7 @@ public class EpubXML {
 		if (fPath == null || !fPath.exists())
 			return;
 		try {
-			SAXReader reader = new SAXReader();
+			SAXReader reader = newSAXReader();
 
 			Document doc = reader.read(fPath); // doc为content.opf文件的文档内容
 			Element rootElm = doc.getRootElement(); // rootElm为content.opf文件的根节点
@@ -161,7 +175,7 @@ public class EpubXML {
 		if (opfFile == null)
 			return cValues;
 		try {
-			SAXReader reader = new SAXReader();
+			SAXReader reader = newSAXReader();
 			Document doc = reader.read(opfFile); // doc为content.opf文件的文档内容
 			Element rootElm = doc.getRootElement(); // rootElm为content.opf文件的根节点
 			Element metadata = rootElm.element("metadata"); // 获取metadata节点
@@ -194,7 +208,7 @@ public class EpubXML {
 			return mList;
 
 		try {
-			SAXReader reader = new SAXReader();
+			SAXReader reader = newSAXReader();
 
 			Document doc = reader.read(opfFile); // doc为content.opf文件的文档内容
 			Element rootElm = doc.getRootElement(); // rootElm为content.opf文件的根节点
@@ -222,7 +236,7 @@ public class EpubXML {
 			return list;
 
 		try {
-			SAXReader reader = new SAXReader();
+			SAXReader reader = newSAXReader();
 
 			Document doc = reader.read(opfFile); // doc为content.opf文件的文档内容
 			Element rootElm = doc.getRootElement(); // rootElm为content.opf文件的根节点
@@ -276,7 +290,7 @@ public class EpubXML {
 		if (ncxFile == null)
 			return list;
 		try {
-			SAXReader reader = new SAXReader();
+			SAXReader reader = newSAXReader();
 
 			Document doc = reader.read(ncxFile); // doc为toc.ncx文件的文档内容
 			Element rootElm = doc.getRootElement(); // rootElm为toc.ncx文件的根节点
