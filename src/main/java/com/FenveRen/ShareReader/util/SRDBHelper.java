@@ -204,9 +204,10 @@ public class SRDBHelper extends SQLiteOpenHelper {
 		String whr = col[0] + "=" + val;
 
 		Cursor curId = sql.query(table, col, whr, null, null, null, null);
-		// The cursor is closed only when rows were found; an empty cursor is left open.
 		if (curId != null && curId.getCount() > 0) {
 			result = true;
+		}
+		if (curId != null) {
 			curId.close();
 		}
 
@@ -510,6 +511,8 @@ public class SRDBHelper extends SQLiteOpenHelper {
 
 		if (cursor != null && cursor.moveToNext()) {
 			bookId = cursor.getInt(0);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		
@@ -592,6 +595,8 @@ public class SRDBHelper extends SQLiteOpenHelper {
 
 		if (cursor != null && cursor.moveToNext()) {
 			pageIndex = cursor.getInt(0);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		
@@ -979,6 +984,8 @@ public class SRDBHelper extends SQLiteOpenHelper {
 		if (curId != null && curId.moveToNext()) {
 			currentPage = curId.getInt(0);
 			totalPage = curId.getInt(1);
+		}
+		if (curId != null) {
 			curId.close();
 		}
 		
@@ -1008,11 +1015,13 @@ public class SRDBHelper extends SQLiteOpenHelper {
 		String[] column = { "fileType" };
 		Cursor curId = sql.query("Book", column, "bookId"
 				+ "=" + bookId, null, null, null, null);
-		// An unknown bookId gives an empty string, which isUserCanReadBook then treats as a
-		// non-PDF type.
+		// An unknown bookId gives an empty string, which isUserCanReadBook then treats as not
+		// readable.
 		String fileType = "";
 		if (curId != null && curId.moveToNext()) {
 			fileType = curId.getString(0);
+		}
+		if (curId != null) {
 			curId.close();
 		}
 
@@ -1035,9 +1044,11 @@ public class SRDBHelper extends SQLiteOpenHelper {
 				sql = getWritableDatabase();
 			}
 
-			// For any type other than .epub and .txt this yields an empty table name, and the
-			// query below is then built on that name.
+			// Any type other than .epub and .txt has no chapter table, so the book is not readable.
 			String chapterTableName = getChapterTableNameByFileType(fileType);
+			if (chapterTableName.length() == 0) {
+				return isCanRead;
+			}
 			Cursor curId = sql.query(chapterTableName, null, "bookId"
 					+ "=" + bookId, null, null, null, null);
 			// An EPUB counts as readable once it has any EpubSpine row; a TXT book counts once it
@@ -1046,6 +1057,8 @@ public class SRDBHelper extends SQLiteOpenHelper {
 				isCanRead = false;
 			} else {
 				isCanRead = true;
+			}
+			if (curId != null) {
 				curId.close();
 			}
 		}
@@ -1068,6 +1081,8 @@ public class SRDBHelper extends SQLiteOpenHelper {
 		int totalPage = 0;
 		if (curId != null && curId.moveToNext()) {
 			totalPage = curId.getInt(0);
+		}
+		if (curId != null) {
 			curId.close();
 		}
 		

@@ -62,6 +62,8 @@ public class SRDBHelperTest {
         assertTrue(db.getEpubSpinesByBookId(id).isEmpty());
         assertTrue(db.getBookmarksByBookId(id).isEmpty());
         assertTrue(db.isUserCanReadBook(id, ".pdf"));
+        // The deleted book's file type comes back empty: not readable.
+        assertFalse(db.isUserCanReadBook(id, db.getFileTypeByBookId(id)));
     }
 
     @Test
