@@ -63,7 +63,7 @@ public class HttpConnectionUtil {
 			// OPDS Feed XML 文件内容，是可以看作数据文本，所以用 BufferedReader.readLine
 			// 来读取文本会更加的方便。
 			while ((inputLine = in.readLine()) != null) {
-				sb.append(inputLine);
+				sb.append(inputLine).append('\n');
 			}
 
 			byte[] buf = sb.toString().getBytes();
@@ -75,8 +75,8 @@ public class HttpConnectionUtil {
 				encoding = "utf-8";
 			}
 			SRLog.e("UniversalDetector", detector.getDetectedCharset());
-			StringReader read = new StringReader(new String(sb.toString()
-					.getBytes(), encoding));
+			// 文本已按 utf-8 解码，不再用检测到的编码重新解码
+			StringReader read = new StringReader(sb.toString());
 			InputSource source = new InputSource(read);
 			SAXReader sax = new SAXReader();// 创建一个SAXReader对象
 			org.dom4j.Document document = sax.read(source);
@@ -89,7 +89,7 @@ public class HttpConnectionUtil {
 					OPDSEntry opdsEntry = new OPDSEntry();
 					opdsEntry.setEntryId(entry.elementText("id"));
 					String title = entry.elementText("title");
-					while (title.length() > 0 && title.charAt(0) == ' ') {
+					while (title != null && title.length() > 0 && title.charAt(0) == ' ') {
 						title = title.substring(1);
 					}
 					opdsEntry.setTitle(title);
@@ -97,7 +97,7 @@ public class HttpConnectionUtil {
 					if (author != null) {
 						String authorName = author.elementText("name");
 						SRLog.e("Author", authorName);
-						while (authorName.length() > 0
+						while (authorName != null && authorName.length() > 0
 								&& authorName.charAt(0) == ' ') {
 							authorName = authorName.substring(1);
 						}
@@ -107,6 +107,10 @@ public class HttpConnectionUtil {
 					for (int i = 0; i < links.size(); i++) {
 						String type = links.get(i).attributeValue("type");
 						String link = links.get(i).attributeValue("href");
+						// 没有 type 或 href 的链接无法归类，跳过它而不是丢掉后面的条目
+						if (type == null || link == null) {
+							continue;
+						}
 						if (isRelativeURL(link)) {
 							if (link.charAt(0) == '/') {
 								link = this.getHomeURL() + link;
@@ -123,7 +127,7 @@ public class HttpConnectionUtil {
 						}
 						if (type.contains("image/")) {
 							String relType = links.get(i).attributeValue("rel");
-							if (relType.contains("thumbnail")) {
+							if (relType != null && relType.contains("thumbnail")) {
 								opdsEntry.setThumbnailImageLink(link);
 								SRLog.e("MyImage", "thumbnail:" + link);
 							} else {
@@ -176,6 +180,9 @@ public class HttpConnectionUtil {
 			}
 			URL url = null;
 			HttpURLConnection conn = null;
+			File file = null;
+			FileOutputStream fileOutputStream = null;
+			boolean complete = false;
 			try {
 				url = new URL(baseLink);
 				conn = (HttpURLConnection) url.openConnection();
@@ -185,10 +192,10 @@ public class HttpConnectionUtil {
 				String field = conn.getHeaderField("Content-Disposition");
 				if (field != null) {
 					SRLog.e("DownFileName", field + ":" + "field");
-					// 从 Content-Disposition 中截取服务器给出的文件名
-					String fileName1 = field.substring(
-							(field.indexOf("filename") + 10),
-							(field.length() - 1));
+					// 从 Content-Disposition 中截取服务器给出的文件名，有无引号均可，没有 filename 时为空
+					int nameIndex = field.indexOf("filename=");
+					String fileName1 = nameIndex == -1 ? "" : field.substring(nameIndex + 9)
+							.split(";")[0].replace("\"", "").trim();
 					// 只保留文件名部分，去掉其中的目录成分
 					fileName1 = fileName1.substring(Math.max(
 							fileName1.lastIndexOf('/'),
@@ -212,7 +219,7 @@ public class HttpConnectionUtil {
 					SRLog.e("DownFileName", fileName + ":" + 1);
 					path += (File.separator + fileName + "." + fileType);
 				}
-				File file = new File(path);
+				file = new File(path);
 				if (!file.createNewFile()) {
 					// 文件已存在时改用时间作为文件名
 					TimeUtil t = new TimeUtil();
@@ -221,7 +228,7 @@ public class HttpConnectionUtil {
 							+ fileType);
 					SRLog.e("DownFileName", fileName + ":" + 2);
 				}
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
+				fileOutputStream = new FileOutputStream(file);
 				byte[] buf = new byte[4096 * 10];
 				int len;
 				long size = conn.getContentLength();
@@ -237,7 +244,7 @@ public class HttpConnectionUtil {
 					if (readSize / bufLen > last_p) {
 						last_p = readSize / bufLen;
 						float percent = 0;
-						if (size != 0) {
+						if (size > 0) {
 							percent = readSize * 1.0f / size;
 						}
 						SRLog.e("FloatPercent", percent + "");
@@ -250,6 +257,7 @@ public class HttpConnectionUtil {
 				inputStream.close();
 				fileOutputStream.flush();
 				fileOutputStream.close();
+				complete = true;
 				SRLog.e("Complete", "complete");
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -258,12 +266,26 @@ public class HttpConnectionUtil {
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			} finally {
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (conn != null) {
 					conn.disconnect();
 				}
 			}
 
-			if (listener != null) {
+			// 下载失败时删除不完整的文件，也不通知下载结束
+			if (!complete && file != null) {
+				file.delete();
+			}
+			if (listener != null && complete) {
 				listener.notifyDownloadEnd(index);
 			}
 		}

@@ -85,6 +85,11 @@ public class HttpConnectionUtilTest {
         assertArrayEquals(epub, Files.readAllBytes(new File(documents, "The Lantern Keeper.epub").toPath()));
         assertEquals(2, documents.list().length);
 
+        // A link the server does not have is not reported as downloaded, and leaves no file.
+        new HttpConnectionUtil(server.base + "/missing.epub", listener).getFileFromHttp(2, "Missing", "epub");
+        assertEquals("start1 end1 start1 end1 start2 ", calls.toString());
+        assertEquals(2, documents.list().length);
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         util.getFileFromHttp(1, "Other", "epub");
         assertEquals(2, documents.list().length);
