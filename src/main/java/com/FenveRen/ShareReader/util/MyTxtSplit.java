@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,9 +64,7 @@ public class MyTxtSplit {
 		byte[] buf = new byte[1024];
 		
 		UniversalDetector detector = new UniversalDetector(null);
-		FileInputStream ins;
-		try {
-			ins = new FileInputStream(txtFile.getPath());
+		try (FileInputStream ins = new FileInputStream(txtFile.getPath())) {
 	        int nread;
 	        // Detection stops early once the detector is done, so usually only the first few 1 KB
 	        // blocks are read.
@@ -75,14 +74,13 @@ public class MyTxtSplit {
 	        detector.dataEnd();
 
 	        charset = detector.getDetectedCharset();
-	        ins.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// A failed read or an undecided detector both fall back to UTF-8.
-		if(charset == null)
+		// A failed read, an undecided detector or a charset the runtime lacks all fall back to UTF-8.
+		if(charset == null || !Charset.isSupported(charset))
 			charset = "UTF-8";
 		return charset;
 	}
@@ -92,16 +90,12 @@ public class MyTxtSplit {
 	 */
 	private ArrayList<String> getDataByCharset(File txtFile, String charset){
 		ArrayList<String> listData = new ArrayList<String>();
-		InputStream ins;
-		try {
-			ins = new FileInputStream(txtFile);
+		try (InputStream ins = new FileInputStream(txtFile)) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(ins,charset));
 			String line;
 			while((line = reader.readLine()) != null){
 				listData.add(line);
 			}
-			reader.close();
-			ins.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -153,8 +147,8 @@ public class MyTxtSplit {
 			txtChapter.setPath(newFile.getPath());
 			txtChapter.setChapterName("chapter" + i);
 			txtChapter.setChapterIndex(i);
-			txtChapterList.add(txtChapter);
-			createHtml(newFile,content);
+			if(createHtml(newFile,content))
+				txtChapterList.add(txtChapter);
 			startIndex = splitIndexList.get(i);
 		}
 		System.gc();
@@ -180,8 +174,8 @@ public class MyTxtSplit {
 				txtChapter.setPath(newFile.getPath());
 				txtChapter.setChapterName("chapter" + (pageIndex-1));
 				txtChapter.setChapterIndex(pageIndex-1);
-				txtChapterList.add(txtChapter);
-				createHtml(newFile,content);
+				if(createHtml(newFile,content))
+					txtChapterList.add(txtChapter);
 				content = "";
 			}
 			
@@ -196,22 +190,24 @@ public class MyTxtSplit {
 			txtChapter.setPath(newFile.getPath());
 			txtChapter.setChapterName("chapter" + (pageIndex-1));
 			txtChapter.setChapterIndex(pageIndex-1);
-			txtChapterList.add(txtChapter);
-			createHtml(newFile,content);
+			if(createHtml(newFile,content))
+				txtChapterList.add(txtChapter);
 		}
 		System.gc();
 	}
 	
-	private void createHtml(File newFile, String content){
+	/**
+	 * Returns false when the file could not be written; the chapter is then left out.
+	 */
+	private boolean createHtml(File newFile, String content){
 		// The meta tag declares utf-8 to match the encoding the writer uses.
 		String head = "<head>\n<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />\n<title>" + newFile.getName() + "</title>\n</head>\n";
 		String body = "<body>\n<div>\n" + content + "\n</div>\n</body>\n";
 		String html = "<html>\n" + head + body + "\n</html>\n";
 		
-		try {
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newFile), "UTF-8"));
+		try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newFile), "UTF-8"))) {
 			writer.write(html);
-			writer.close();
+			return true;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -219,6 +215,7 @@ public class MyTxtSplit {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	public ArrayList<TxtChapter> getTxtChapters(){

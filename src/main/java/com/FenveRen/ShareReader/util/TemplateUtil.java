@@ -101,9 +101,9 @@ public class TemplateUtil {
 				outStream.close();
 				
 				// Existing files of the same name are overwritten.
-				FileOutputStream fileout = new FileOutputStream(new File(parentPath).getPath() + "/" + jsArray[i]);
-                fileout.write(tmpBuf, 0,tmpBuf.length);
-				fileout.close();
+				try (FileOutputStream fileout = new FileOutputStream(new File(parentPath).getPath() + "/" + jsArray[i])) {
+					fileout.write(tmpBuf, 0,tmpBuf.length);
+				}
 				
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -118,9 +118,10 @@ public class XMLUtil {
 
 		// 取上部信息中的body信息，放入下部文件		
 		startIndex = (fileXML.indexOf("<body") + (new String("<body")).length());
-		// Unlike the head part, a missing body tag is not checked here and makes substring throw.
 		rightTagIndex = fileXML.substring(startIndex).indexOf(">");
 		endIndex = fileXML.indexOf("</body>");
+		// Like the head part, returns null when there is no body tag or no </body>.
+		if(fileXML.indexOf("<body") == -1 || endIndex == -1) return finalXML;
 		String bodyString = fileXML.substring(startIndex + rightTagIndex + 1, endIndex);
 		// Normalizes tags like "< P >" to "<p>" and drops whitespace right after them.
 		bodyString = bodyString.replaceAll("<\\s*[pP]\\s*>\\s*", "<p>");
@@ -148,16 +149,16 @@ public class XMLUtil {
 	 * @param finalXML,nfile
 	 */
 	public String createTempHtml(String finalXML, File nfile){
-		// Writes next to the source file with a "_tmp" suffix, overwriting any earlier copy.
+		// Writes next to the source file with a "_tmp" suffix, overwriting any earlier copy; returns
+		// null when the file cannot be written.
 		String filePath = nfile.getPath() + "_tmp";
-		try {
-			FileOutputStream oFile = new FileOutputStream(filePath);
+		try (FileOutputStream oFile = new FileOutputStream(filePath)) {
 			// Encodes with the platform default charset, not an explicit one.
 			byte[] tmpBuf = finalXML.getBytes();
 			oFile.write(tmpBuf,0,tmpBuf.length);
-			oFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			filePath = null;
 		}
 		return filePath;
 	}

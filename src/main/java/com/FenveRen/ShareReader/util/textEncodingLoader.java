@@ -73,6 +73,8 @@ public class textEncodingLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if(parser != null)
+			parser.close();
 		
 		return lists;
 	}
