@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -94,17 +92,8 @@ public class ChooseCategoryActivityTest {
 		return (BookCategory) ((ListView) a.findViewById(R.id.lv_category)).getItemAtPosition(position);
 	}
 
-	// a real press held past the long-press timeout, then released
 	private static void longPress(Activity a, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ListView lv = a.findViewById(R.id.lv_category);
-		View row = lv.getChildAt(position);
-		int y = row.getTop() + row.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestStorage.longPress((ListView) a.findViewById(R.id.lv_category), position);
 	}
 
 	// types a name into the latest popup's field and presses its button

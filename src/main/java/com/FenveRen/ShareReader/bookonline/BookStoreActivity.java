@@ -130,7 +130,7 @@ public class BookStoreActivity extends BaseActivity {
 						}
 					}
 				}
-				return(false);
+				return(true);
 			}
 		});
 	}

@@ -238,8 +238,9 @@ public class FileBrowserActivity extends ListActivity {
 	}
 	
 	public void onUpDir(View view){
-		// At the filesystem root getParentFile() returns null, and a toast is shown instead.
-		File parent = new File(mCurrentDir).getParentFile();
+		// At the filesystem root, or with no directory shown (no card, no saved path), parent is
+		// null and a toast is shown instead.
+		File parent = mCurrentDir == null ? null : new File(mCurrentDir).getParentFile();
 		if(parent!=null) {
 			mCurrentDir = parent.getPath();
 			showFilesByDir(mCurrentDir);

@@ -152,8 +152,7 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 
 				showBookmarkQuickAciton(position);
 
-				// Returning false lets the long press also reach the normal item-click handling.
-				return false;
+				return true;
 			}
 		});
 

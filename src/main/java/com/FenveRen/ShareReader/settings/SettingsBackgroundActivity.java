@@ -54,10 +54,10 @@ public class SettingsBackgroundActivity extends BaseFullScreenActivity {
      */
     private String[] backgroundName = new String[]{"default", "yellow", "black"};
     /**
-     * This stays -1 until a row matches the incoming label or is tapped, and the index lookups
-     * need it to be set.
+     * Starts at the default background until a row matches the incoming label or is tapped; the
+     * index lookups use it.
      */
-    private int curPos = -1;
+    private int curPos = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -152,6 +152,13 @@ public class BookStoreActivityTest {
     }
 
     @Test
+    public void aLongPressOpensOnlyTheQuickActions() {
+        TestStorage.longPress(stores(), 1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, MainActivity.mCurrentActivityName.size());
+    }
+
+    @Test
     public void browsesANestedFeedWithCoversAndGoesBack() throws Exception {
         stores().performItemClick(null, 1, 0);
         ListView root = feedOnTop();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +85,16 @@ public class FileBrowserActivityTest {
 		assertEquals(Arrays.asList(DIR + "/a.epub"), result.getStringArrayListExtra("allPaths"));
 		assertFalse(result.getBooleanExtra("isCopy", true));
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void upWithNoCardAndNoSavedFolderSaysItIsAtTheTop() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		RuntimeEnvironment.getApplication().getSharedPreferences("sharereader_preferences", Context.MODE_PRIVATE)
+				.edit().remove("history_path").commit();
+		FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, new Intent()).setup().get();
+		browser.findViewById(R.id.ib_up_dir).performClick();
+		assertEquals(browser.getString(R.string.info_file_browser_root), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.FenveRen.ShareReader.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +126,19 @@ public class MuPDFActivityTest {
         assertTrue(contents.isFinishing());
         shadowOf(reader).receiveResult(intent, shadowOf(contents).getResultCode(), null);
         assertEquals("3/3", pageNumber(reader));
+    }
+
+    @Test
+    public void aLongPressedBookmarkIsDeletedAndTheContentsStayOpen() {
+        MuPDFActivity reader = openFromShelf().get();
+        reader.findViewById(R.id.iv_toolbar_top_bookmark_no).performClick();
+        tapBottomMenu(reader, 0);
+        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        PdfContentsViewActivity contents = Robolectric.buildActivity(PdfContentsViewActivity.class, intent).setup().get();
+        TestStorage.longPress((AbsListView) ((ViewPager) contents.findViewById(R.id.content_viewpager)).getChildAt(1), 0);
+        assertFalse(contents.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bookmark_quickaction_confirm).performClick();
+        assertEquals(0, db.getBookmarksByBookId(intent.getIntExtra("bookId", -1)).size());
     }
 
     @Test

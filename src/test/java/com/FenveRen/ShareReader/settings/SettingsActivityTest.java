@@ -185,6 +185,13 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void backgroundDoneWithoutALabelOrARowReturnsTheDefault() {
+        SettingsBackgroundActivity b = Robolectric.buildActivity(SettingsBackgroundActivity.class, new Intent()).setup().get();
+        b.findViewById(DONE).performClick();
+        assertEquals("default", shadowOf(b).getResultIntent().getStringExtra("backgroundName"));
+    }
+
+    @Test
     public void unknownStoredValuesFallBackToTheDefaults() throws Exception {
         prefs.edit().putFloat("line_height", 1.8f).putString("background", "blue").commit();
         SettingsActivity s = settings();
