@@ -511,10 +511,8 @@ public abstract class BaseBookActivity extends BaseActivity {
 			long seg = totalSize > 1024 * 1024 ? 10 * 4 * 1024 : 5 * 1024;
 			long lastSeg = 0;
 			long count = 0;
-			try {
-
-				InputStream inputStream = new FileInputStream(f);
-				FileOutputStream outputStream = new FileOutputStream(cpf);
+			try (InputStream inputStream = new FileInputStream(f);
+					FileOutputStream outputStream = new FileOutputStream(cpf)) {
 
 				byte[] buffer = new byte[40960];
 				int length = -1;
@@ -540,9 +538,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 					outputStream.write(buffer, 0, length);
 				}
 
-				inputStream.close();
 				outputStream.flush();
-				outputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

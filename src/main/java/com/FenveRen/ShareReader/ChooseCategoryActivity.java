@@ -168,9 +168,8 @@ public class ChooseCategoryActivity extends BaseFullScreenActivity{
 		toolbar_category_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// changed becomes true as soon as the delete dialog is opened, even if the user
-				// then cancels. In that case the first list entry is returned as the new current
-				// category.
+				// changed becomes true once a category is deleted. The first list entry is then
+				// returned as the new current category.
 				if (changed) {
 					Intent intent = new Intent();
 					intent.putExtra("newId", listItemAdapter.getCategoryList()
@@ -250,7 +249,6 @@ public class ChooseCategoryActivity extends BaseFullScreenActivity{
 			// The index is kept in a field because the dialog buttons act on it later. -1 means no
 			// delete is pending.
 			deleteIndex = index;
-			changed = true;
 			SRLog.e("listItemAdapter", "" + listItemAdapter.getCategoryList().get(index));
 			String warning = String.format(getString(R.string.popup_category_delete_warning), listItemAdapter.getCategoryList().get(index).getCategoryName());
 			String info = getString(R.string.popup_category_delete_info);
@@ -327,6 +325,7 @@ public class ChooseCategoryActivity extends BaseFullScreenActivity{
 					// false deletes only the category; true, below, also removes the books under
 					// it.
 					listItemAdapter.deleteCategory(deleteIndex, false);
+					changed = true;
 				}
 				deleteIndex = -1;
 			}
@@ -343,6 +342,7 @@ public class ChooseCategoryActivity extends BaseFullScreenActivity{
 				}
 				if (deleteIndex != -1 && listItemAdapter != null) {
 					listItemAdapter.deleteCategory(deleteIndex, true);
+					changed = true;
 				}
 				deleteIndex = -1;
 			}
@@ -431,7 +431,7 @@ public class ChooseCategoryActivity extends BaseFullScreenActivity{
 		});
 
 		// 延时弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -439,6 +439,7 @@ public class ChooseCategoryActivity extends BaseFullScreenActivity{
 						INPUT_METHOD_SERVICE);
 				inputMethodManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 500);
 
@@ -535,7 +536,7 @@ public class ChooseCategoryActivity extends BaseFullScreenActivity{
 			});
 	
 			// 延时弹出软键盘
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -543,6 +544,7 @@ public class ChooseCategoryActivity extends BaseFullScreenActivity{
 							INPUT_METHOD_SERVICE);
 					inputMethodManager.toggleSoftInput(0,
 							InputMethodManager.HIDE_NOT_ALWAYS);
+					timer.cancel();
 				}
 			}, 700);
 		}

@@ -227,6 +227,8 @@ public class MainActivity extends ActivityGroup {
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			// No view was added, so the name pushed above comes off again.
+			mCurrentActivityName.remove(mCurrentActivityName.size() - 1);
 		}
 	}
 

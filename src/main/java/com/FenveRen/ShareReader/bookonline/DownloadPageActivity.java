@@ -159,6 +159,14 @@ public class DownloadPageActivity extends BaseFullScreenActivity implements Down
 		// If the URL is malformed or the fetch fails, inputStream stays null and the stream is
 		// still handed to createFromStream.
 		Drawable d = Drawable.createFromStream(inputStream, "src");
+		try
+		{
+			if (inputStream != null)
+				inputStream.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 		return d;
 	}
 	

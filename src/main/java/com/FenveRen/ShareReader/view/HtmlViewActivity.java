@@ -526,8 +526,9 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
 		}
 		
 		// This is the inverse of the seek bar mapping, minus 1 to undo the +1 above. For example,
-		// page 100 of 200 gives 10000*100/200 - 1 + 0.5 = 9999.5, so progress 9999.
-		int percent = (int) ((float)currentPage * 10000.0f /(float) totalPage - 1.0f + 0.5f);
+		// page 100 of 200 gives 10000*100/200 - 1 + 0.5 = 9999.5, so progress 9999. With no page
+		// count yet the bar stays at 0, like the percentage.
+		int percent = totalPage <= 0 ? 0 : (int) ((float)currentPage * 10000.0f /(float) totalPage - 1.0f + 0.5f);
 		progressSeekBar.setProgress(percent);
 	}
 	
