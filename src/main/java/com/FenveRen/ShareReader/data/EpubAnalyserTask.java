@@ -139,7 +139,8 @@ public class EpubAnalyserTask implements Runnable {
 		ArrayList<Bookmark> bookmarkList = mHelper.getBookmarksByBookId(bookId);
 		for (i=0;i<bookmarkList.size();i++) {
 			for (j=0;j<epubChapterList.size();j++) {
-				if (bookmarkList.get(i).getChapterName().equals(epubChapterList.get(j).getText())) {
+				// a contents entry without a spine item of its own has no page count: the next one of that name is looked for
+				if (bookmarkList.get(i).getChapterName().equals(epubChapterList.get(j).getText()) && chapterPageCountList.containsKey(j)) {
 					float chapterPages = chapterPageCountList.get(j);
 					int pageInOffset = Float.valueOf(bookmarkList.get(i).getChapterPercent() * chapterPages).intValue();
 					if (pageInOffset < 1) {
@@ -159,7 +160,7 @@ public class EpubAnalyserTask implements Runnable {
 		ArrayList<BookNote> bookNoteList = mHelper.getBookNotesByBookId(bookId);
 		for (i=0;i<bookNoteList.size();i++) {
 			for (j=0;j<epubChapterList.size();j++) {
-				if (bookNoteList.get(i).getChapterName().equals(epubChapterList.get(j).getText())) {
+				if (bookNoteList.get(i).getChapterName().equals(epubChapterList.get(j).getText()) && chapterPageCountList.containsKey(j)) {
 					float chapterPages = chapterPageCountList.get(j);
 					int pageInOffset = Float.valueOf(bookNoteList.get(i).getChapterPercent() * chapterPages).intValue();
 					if (pageInOffset < 1) {

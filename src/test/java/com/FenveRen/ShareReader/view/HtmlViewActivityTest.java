@@ -220,6 +220,22 @@ public class HtmlViewActivityTest {
 	}
 
 	@Test
+	public void aBookmarkPassesAContentsEntryOfItsNameThatSharesAnotherEntrysFile() throws Exception {
+		book(".epub", 0, 0);
+		insert("EpubSpine", "bookId", bookId, "epubIndex", 0, "spineName", "one", "path", chapterFile("one"));
+		insert("EpubSpine", "bookId", bookId, "epubIndex", 1, "spineName", "two", "path", chapterFile("two"));
+		// Part one's "Chapter 1" has no file of its own; part two's has.
+		insert("EpubChapter", "bookId", bookId, "navId", "one", "playOrder", 1, "src", "one.html", "text", "Part One");
+		insert("EpubChapter", "bookId", bookId, "navId", "one", "playOrder", 2, "src", "one.html", "text", "Chapter 1");
+		insert("EpubChapter", "bookId", bookId, "navId", "two", "playOrder", 3, "src", "two.html", "text", "Chapter 1");
+		insert("Bookmark", "bookId", bookId, "chapterName", "Chapter 1", "insertTime", 1, "pageIndex", 1, "chapterPercent", 1.0f);
+		BaseBookActivity.analysingBookId = bookId;
+		open(".epub", true);
+		reportWidths(MainAnalyser.epubAnalyserTask, 640, 960);
+		assertEquals(4, helper.getBookmarksByBookId(bookId).get(0).getPageIndex());
+	}
+
+	@Test
 	public void txtChaptersStartWherePreviousOnesEndAndTheReaderStaysInItsChapter() throws Exception {
 		txtBook(true, 3);
 		open(".txt", true);
