@@ -477,6 +477,7 @@ public class AppData {
 		            } else {
 		                bReturn = false;
 		            }
+		            cursor.close();
 		        }
 
 		        return bReturn;
@@ -808,17 +809,14 @@ public class AppData {
 		{
 			boolean bReturn = false;
 			File file = new File("/mnt/sdcard/ShareReader/documents" + File.separator + "1984.epub");
-			try {
-				InputStream is = mContext.getResources().getAssets().open("1984.epub");
-				FileOutputStream fos = new FileOutputStream(file);
+			try (InputStream is = mContext.getResources().getAssets().open("1984.epub");
+					FileOutputStream fos = new FileOutputStream(file)) {
 				byte buffer[] = new byte[1024];
 				int count = 0;
 				while ((count = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, count);
 				}
-				is.close();
 				fos.flush();
-				fos.close();
 				System.gc();
 				bReturn = true;
 			} catch (FileNotFoundException e) {
@@ -836,18 +834,15 @@ public class AppData {
 			{   
 				File file = new File("/mnt/sdcard/ShareReader/helpers" + File.separator
 						+ Constant.helperBooks[index]);
-				try {
-					InputStream is = mContext.getResources().getAssets()
+				try (InputStream is = mContext.getResources().getAssets()
 							.open(Constant.helperBooks[index]);
-					FileOutputStream fos = new FileOutputStream(file);
+						FileOutputStream fos = new FileOutputStream(file)) {
 					byte buffer[] = new byte[1024];
 					int count = 0;
 					while ((count = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, count);
 					}
-					is.close();
 					fos.flush();
-					fos.close();
 					System.gc();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
