@@ -70,10 +70,6 @@ public class HttpConnectionUtil {
 			UniversalDetector detector = new UniversalDetector(null);
 			detector.handleData(buf, 0, buf.length);
 			detector.dataEnd();
-			String encoding = detector.getDetectedCharset();
-			if (encoding == null) {
-				encoding = "utf-8";
-			}
 			SRLog.e("UniversalDetector", detector.getDetectedCharset());
 			// 文本已按 utf-8 解码，不再用检测到的编码重新解码
 			StringReader read = new StringReader(sb.toString());
