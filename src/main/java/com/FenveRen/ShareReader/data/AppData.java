@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.FenveRen.ShareReader.BaseBookActivity;
+import com.FenveRen.ShareReader.info.Book;
 import com.FenveRen.ShareReader.info.TxtChapter;
 import com.FenveRen.ShareReader.util.DensityUtil;
 import com.FenveRen.ShareReader.util.EpubXML;
@@ -378,13 +379,16 @@ public class AppData {
 	                if(cValues!=null)
 	                	mHelper.updateTableItems("Book", "path", DatabaseUtils.sqlEscapeString(cValues.getAsString("path")), cValues);
 	   
-	                for (int i = 0; i < BaseBookActivity.mBookList.size(); i++) {
+	                // The UI thread may put new lists in place meanwhile; an index is only read in the lists it came from.
+	                ArrayList<Boolean> readList = BaseBookActivity.mIsUserCanReadBook;
+	                ArrayList<Book> bookList = BaseBookActivity.mBookList;
+	                for (int i = 0; i < bookList.size(); i++) {
 	                	//更新位于该图书列表里书籍的封面、出版社及名称信息
-	                	if(BaseBookActivity.mBookList.get(i).getBookId()==bookId){//若对比发现两位置的BOOKID相等，则执行更新操作
-	                	BaseBookActivity.mBookList.get(i).setCoverImage(cValues.getAsString("coverImage"));
-	                	BaseBookActivity.mBookList.get(i).setPublisher(cValues.getAsString("publisher"));
-	                	BaseBookActivity.mBookList.get(i).setName(cValues.getAsString("name"));
-	                	BaseBookActivity.mIsUserCanReadBook.set(i, true);
+	                	if(bookList.get(i).getBookId()==bookId){//若对比发现两位置的BOOKID相等，则执行更新操作
+	                	bookList.get(i).setCoverImage(cValues.getAsString("coverImage"));
+	                	bookList.get(i).setPublisher(cValues.getAsString("publisher"));
+	                	bookList.get(i).setName(cValues.getAsString("name"));
+	                	readList.set(i, true);
 	                	break;
 	                	}
 	                }
@@ -442,12 +446,14 @@ public class AppData {
 	                      cValues.put("path", src.getPath());
 	                      cValues.put("publisher", "unknown");
 	                      mHelper.updateTableItems("Book", "path", DatabaseUtils.sqlEscapeString(src.getPath()), cValues);
-	                      for (int i = 0; i < BaseBookActivity.mBookList.size(); i++)
+	                      ArrayList<Boolean> readList = BaseBookActivity.mIsUserCanReadBook;
+	                      ArrayList<Book> bookList = BaseBookActivity.mBookList;// as in getEpubInfo
+	                      for (int i = 0; i < bookList.size(); i++)
 	                      {
-	                          if (BaseBookActivity.mBookList.get(i).getBookId() == bookId)
+	                          if (bookList.get(i).getBookId() == bookId)
 	                          {
-	                              BaseBookActivity.mBookList.get(i).setPublisher(cValues.getAsString("publisher"));
-	                              BaseBookActivity.mIsUserCanReadBook.set(i, true);
+	                              bookList.get(i).setPublisher(cValues.getAsString("publisher"));
+	                              readList.set(i, true);
 	                              break;
 	                          }
 	                      }
@@ -748,11 +754,13 @@ public class AppData {
 				 // GetChapterInfoTask parses them.
 				 if (isPriorFileType(type)){//优先解析的文件类型（如PDF）
                      int bookId = mDBHelper.getBookIdByPath(file.getPath());//将对应的数据信息填充到书籍阅读列表中
-                     for (int j = 0; j < BaseBookActivity.mBookList.size(); j++)
+                     ArrayList<Boolean> readList = BaseBookActivity.mIsUserCanReadBook;
+                     ArrayList<Book> bookList = BaseBookActivity.mBookList;// as in getEpubInfo
+                     for (int j = 0; j < bookList.size(); j++)
                      {
-                         if (BaseBookActivity.mBookList.get(j).getBookId() == bookId)
+                         if (bookList.get(j).getBookId() == bookId)
                          {
-                             BaseBookActivity.mIsUserCanReadBook.set(j, true);//标记该书可以阅读
+                             readList.set(j, true);//标记该书可以阅读
                              break;
                          }
                      }
