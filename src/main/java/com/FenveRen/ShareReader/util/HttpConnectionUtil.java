@@ -20,7 +20,6 @@ import java.util.List;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
-import org.mozilla.universalchardet.UniversalDetector;
 import org.xml.sax.InputSource;
 
 public class HttpConnectionUtil {
@@ -66,12 +65,7 @@ public class HttpConnectionUtil {
 				sb.append(inputLine).append('\n');
 			}
 
-			byte[] buf = sb.toString().getBytes();
-			UniversalDetector detector = new UniversalDetector(null);
-			detector.handleData(buf, 0, buf.length);
-			detector.dataEnd();
-			SRLog.e("UniversalDetector", detector.getDetectedCharset());
-			// 文本已按 utf-8 解码，不再用检测到的编码重新解码
+			// 文本已按 utf-8 解码，直接交给解析器
 			StringReader read = new StringReader(sb.toString());
 			InputSource source = new InputSource(read);
 			SAXReader sax = new SAXReader();// 创建一个SAXReader对象
