@@ -41,7 +41,7 @@ public class AppData {
 	//数据库中已存在的、位于ShareReader目录外的原始文件都会被存放在此
 	 private ArrayList<HashMap<String,Object>> externalBookArrayList=null;
 	//变量用来放置在函数中需要被重复用到的那部分隐藏目录
-	private ArrayList<File> tmpHidenDirArrayList;
+	private ArrayList<File> tmpHiddenDirArrayList;
 	
 	
 	public void initialize(Context context)
@@ -136,8 +136,8 @@ public class AppData {
 			newSettings.putInt("page_animation", 1);
 		
 		
-		String strHistroyPath = settings.getString("history_path", null);
-        if(strHistroyPath==null)
+		String strHistoryPath = settings.getString("history_path", null);
+        if(strHistoryPath==null)
         	newSettings.putString("history_path", "/mnt/sdcard");
 		// Only missing keys were put, so values the user already set are kept.
 		newSettings.commit();
@@ -564,10 +564,10 @@ public class AppData {
 		  SRLog.e("externalBookArrayList", externalBookArrayList.size() + ":::");
 	}
 	
-	private void getAllTmpHidenDirInShareReader(File root)
+	private void getAllTmpHiddenDirInShareReader(File root)
 	{
-		if (tmpHidenDirArrayList == null) {
-            tmpHidenDirArrayList = new ArrayList<File>();
+		if (tmpHiddenDirArrayList == null) {
+            tmpHiddenDirArrayList = new ArrayList<File>();
         }
 
         File[] files = root.listFiles();
@@ -578,9 +578,9 @@ public class AppData {
                     // collected; visible ones are searched further, and a hidden directory's
                     // contents are never scanned.
                     if (!file.isDirectory() || !file.isHidden()) {
-                        getAllTmpHidenDirInShareReader(file);
+                        getAllTmpHiddenDirInShareReader(file);
                     } else {
-                        tmpHidenDirArrayList.add(file);
+                        tmpHiddenDirArrayList.add(file);
                     }
 
                 }
@@ -650,21 +650,21 @@ public class AppData {
 		
 		// Rebuilt on every sync so directories found by an earlier scan are not checked and
 		// removed twice.
-		tmpHidenDirArrayList=new ArrayList<File>();
-		getAllTmpHidenDirInShareReader(new File("/mnt/sdcard/ShareReader/tmp"));
-		 SRLog.e("tmpHidenDirArrayList", tmpHidenDirArrayList.size() + "");
+		tmpHiddenDirArrayList=new ArrayList<File>();
+		getAllTmpHiddenDirInShareReader(new File("/mnt/sdcard/ShareReader/tmp"));
+		 SRLog.e("tmpHiddenDirArrayList", tmpHiddenDirArrayList.size() + "");
 		 int index=0;
-		 while(index<tmpHidenDirArrayList.size()){//用于删除无用的隐藏目录（无论是外部原始文件的缓存垃圾文件还是ShareReader内部的缓存垃圾文件都应该被清理）
+		 while(index<tmpHiddenDirArrayList.size()){//用于删除无用的隐藏目录（无论是外部原始文件的缓存垃圾文件还是ShareReader内部的缓存垃圾文件都应该被清理）
 			 int j;
 			 for (j= 0; j < allBooksPath.size(); j++) {
 	                // The inner loop never uses j, so each directory is checked the same way
 	                // allBooksPath.size() times; when the database holds no paths the loop does
 	                // not run and every hidden directory found is removed.
-	                if (isOriginalExist(tmpHidenDirArrayList.get(index))) 
+	                if (isOriginalExist(tmpHiddenDirArrayList.get(index))) 
 	                    break;
 			 }
 				 if(j>=allBooksPath.size())
-					 execRemoveFile(tmpHidenDirArrayList.get(index).getPath());
+					 execRemoveFile(tmpHiddenDirArrayList.get(index).getPath());
 				 index++;
 		 }
 		
@@ -708,20 +708,20 @@ public class AppData {
         return true;
 	}
 	//检测之前的隐藏文件夹是否对应了原始文件
-		private boolean isOriginalExist(File fTmpHiden) {
+		private boolean isOriginalExist(File fTmpHidden) {
 			boolean bReturn = true;//事先赋值原始文件已存在的假设性真实值
-			if (SDCardUtil.isSDCardMounted() && fTmpHiden != null) {
+			if (SDCardUtil.isSDCardMounted() && fTmpHidden != null) {
 				//确定隐藏文件夹对应的原始文件所在的目录
-				String originalDir = fTmpHiden.getParent().substring("/mnt/sdcard/ShareReader/tmp".length());
+				String originalDir = fTmpHidden.getParent().substring("/mnt/sdcard/ShareReader/tmp".length());
 				SRLog.e("isOriginalExist", "originalDir:" + originalDir);
 
-				String hidenName = fTmpHiden.getName();
-		         SRLog.e("isOriginalExist", "hidenName:" + hidenName);
+				String hiddenName = fTmpHidden.getName();
+		         SRLog.e("isOriginalExist", "hiddenName:" + hiddenName);
 		         // A name of just "." (length 1) leaves no original name, so such a directory is
 		         // treated as still having its book and is kept.
-		         if (hidenName.length() > 1) {
+		         if (hiddenName.length() > 1) {
 		                // 去掉第一个字符“.”即是相对应的原始文件名称
-		                String originalName = hidenName.substring(1);
+		                String originalName = hiddenName.substring(1);
 		                // 组合成对应的文件File对象并判断其是否存在
 		                File originalFile = new File(originalDir + File.separator + originalName);
 		                SRLog.e("isOriginalExist", "originalFile:" + originalFile.getPath());
