@@ -69,15 +69,15 @@ public class AppData {
 		// PDFs need no chapter extraction, so only ePub and TXT files start a background task.
 		if(!isPriorFileType(type))
 		{
-			ArrayList<HashMap<String, Object>> tmpBook=new ArrayList<HashMap<String, Object>>();
-			HashMap<String, Object> tempArray=new HashMap<String, Object>();
-			tempArray.put("file", file);
-			tempArray.put("type", type);
-			tmpBook.add(tempArray);
+			ArrayList<HashMap<String, Object>> books=new ArrayList<HashMap<String, Object>>();
+			HashMap<String, Object> bookInfo=new HashMap<String, Object>();
+			bookInfo.put("file", file);
+			bookInfo.put("type", type);
+			books.add(bookInfo);
 			
 			// A one-item list is passed so only the imported file is parsed, not the whole
 			// library.
-			GetChapterInfoTask getChapterInfoTask=new GetChapterInfoTask(tmpBook,false);
+			GetChapterInfoTask getChapterInfoTask=new GetChapterInfoTask(books,false);
 			new Thread(getChapterInfoTask).start();
 		}
 
@@ -793,10 +793,10 @@ public class AppData {
 	            // StringIndexOutOfBoundsException. "/mnt/sdcard/ShareReader/documents/novel/x.txt"
 	            // gives "novel", and a file directly in the root gives "unknown".
 	            String filePath = file.getPath().substring(documentRootLength);
-	            int dotPos = filePath.indexOf(File.separator);
-	            if (dotPos >= 0)
+	            int sepPos = filePath.indexOf(File.separator);
+	            if (sepPos >= 0)
 	            {
-	                sReturn = filePath.substring(0, dotPos);
+	                sReturn = filePath.substring(0, sepPos);
 	            }
 	        }
 
