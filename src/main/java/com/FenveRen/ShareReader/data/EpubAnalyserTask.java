@@ -52,7 +52,7 @@ public class EpubAnalyserTask implements Runnable {
 		index = 0;
 		mContext = context;
 		templateUtil = new TemplateUtil(mContext);
-		settings = mContext.getSharedPreferences(Settings.SETTINGS_NAME, 0);
+		settings = mContext.getSharedPreferences(Settings.SETTINGS_NAME, Context.MODE_PRIVATE);
 		mWebView = new TmpWebView(mContext);
 		
 		mWebView.getSettings().setJavaScriptEnabled(true);

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.FenveRen.ShareReader.BaseBookActivity;
+import com.FenveRen.ShareReader.data.Constant.Settings;
 import com.FenveRen.ShareReader.info.TxtChapter;
 import com.FenveRen.ShareReader.util.SRDBHelper;
 import com.FenveRen.ShareReader.util.SRLog;
@@ -58,7 +59,7 @@ public class TxtAnalyserTask implements Runnable
 		index = 0;
 		this.bookId = bookId;
 		
-		settings = mContext.getSharedPreferences("sharereader_preferences", 0);
+		settings = mContext.getSharedPreferences("sharereader_preferences", Context.MODE_PRIVATE);
 		
 		templateUtil = new TemplateUtil(mContext);
 		
@@ -135,8 +136,8 @@ public class TxtAnalyserTask implements Runnable
 		// Book and chapter rows are written in one transaction, so page offsets and totals are
 		// stored together.
 		sql.beginTransaction();
-		int fontSize = settings.getInt("font_size", 20);
-		Float lineHeight = settings.getFloat("line_height", 1.5F);
+		int fontSize = settings.getInt("font_size", Settings.default_font_size);
+		Float lineHeight = settings.getFloat("line_height", Settings.default_line_height);
 		sql.execSQL("UPDATE Book SET totalPage="+(pageIndex+1)+",fontSize="+fontSize+",lineHeight="+lineHeight+" WHERE bookId="+bookId);
 		
 		for (int i = 0; i < txtChapterList.size(); i++)
@@ -192,7 +193,7 @@ public class TxtAnalyserTask implements Runnable
 					// 10, then 9 on a wide screen.
 					if (pagecount==0)
 					{
-						pagecount = doc_Width/320;
+						pagecount = doc_Width/Constant.pageWidth;
 						if(Constant.pxScreenWidth>480)
 						{
 							pagecount = pagecount - pagecount/10;
