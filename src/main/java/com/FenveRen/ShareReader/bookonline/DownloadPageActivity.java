@@ -48,7 +48,7 @@ public class DownloadPageActivity extends BaseFullScreenActivity implements Down
 	 * Each slot is filled in onCreate before its button can start a download, so the notify
 	 * callbacks can look it up by index.
 	 */
-	private DownloadHanlder [] allDownloadHanlders = new DownloadHanlder[2]; 
+	private DownloadHandler [] allDownloadHandlers = new DownloadHandler[2]; 
 	private TextView backTextView;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -103,8 +103,8 @@ public class DownloadPageActivity extends BaseFullScreenActivity implements Down
 			final int index = i;
 			final String type = downloadInfoList.get(i).fileType;
 			final String fileName = title;
-			allDownloadHanlders[i] = new DownloadHanlder();
-			allDownloadHanlders[i].addDownloadHanlder(allButtons[i], type);
+			allDownloadHandlers[i] = new DownloadHandler();
+			allDownloadHandlers[i].setButton(allButtons[i], type);
 			allButtons[i].setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -174,11 +174,11 @@ public class DownloadPageActivity extends BaseFullScreenActivity implements Down
 	 * Each instance updates one button's text with the download state for one file type; what 0 =
 	 * started, 1 = progress, 2 = finished.
 	 */
-	public final class DownloadHanlder extends Handler
+	public final class DownloadHandler extends Handler
 	{
 		 private Button button;
 		 private String type;
-		 public void addDownloadHanlder(Button button,String type)
+		 public void setButton(Button button,String type)
 		 {
 			 this.button = button;
 			 this.type = type;
@@ -259,19 +259,19 @@ public class DownloadPageActivity extends BaseFullScreenActivity implements Down
 		int temp = Float.valueOf(progressState * 10000).intValue();
 		message.what = 1;
 		message.arg1 = temp;
-		allDownloadHanlders[index].sendMessage(message);
+		allDownloadHandlers[index].sendMessage(message);
 	}
 	
 	@Override
 	public void notifyDownloadStart(int index)
 	{
-		allDownloadHanlders[index].sendEmptyMessage(0);
+		allDownloadHandlers[index].sendEmptyMessage(0);
 	}
 	
 	@Override
 	public void notifyDownloadEnd(int index)
 	{
-		allDownloadHanlders[index].sendEmptyMessage(2);
+		allDownloadHandlers[index].sendEmptyMessage(2);
 	}
 	
 	@Override
