@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.FenveRen.ShareReader.BaseBookActivity;
+import com.FenveRen.ShareReader.data.Constant.Settings;
 import com.FenveRen.ShareReader.info.Book;
 import com.FenveRen.ShareReader.info.TxtChapter;
 import com.FenveRen.ShareReader.util.DensityUtil;
@@ -99,26 +100,26 @@ public class AppData {
         
         int iSize = settings.getInt("font_size", -1);//字体大小
         if (iSize < 0)
-        	newSettings.putInt("font_size", 20);
+        	newSettings.putInt("font_size", Settings.default_font_size);
         
         float fHeight = settings.getFloat("line_height", -1.0f);//行距
         if (fHeight < 0)
-        	newSettings.putFloat("line_height", 1.5f);
+        	newSettings.putFloat("line_height", Settings.default_line_height);
         String sBackground = settings.getString("background", null);//背景
         if (sBackground == null)
         	newSettings.putString("background", "default");
         
         float fBrightness = settings.getFloat("brightness", -1.0f);//亮度
         if (fBrightness < 0)
-        	newSettings.putFloat("brightness", 0.5f);
+        	newSettings.putFloat("brightness", Settings.default_brightness);
         
         int iLeft = settings.getInt("padding_left", -1);
         if (iLeft < 0)
-        	newSettings.putInt("padding_left", DensityUtil.dip2px(mContext, 10.0f));
+        	newSettings.putInt("padding_left", DensityUtil.dip2px(mContext, Settings.default_pleft));
         
         int iRight = settings.getInt("padding_right", -1);
         if (iRight < 0)
-        	newSettings.putInt("padding_right", DensityUtil.dip2px(mContext, 10.0f));
+        	newSettings.putInt("padding_right", DensityUtil.dip2px(mContext, Settings.default_pright));
         //是否已加载原始文件标志
         int iFirst = settings.getInt("first_time", -1);
         // -1 means first run. The flag is set only after every asset copies, so a failed copy is
@@ -127,13 +128,13 @@ public class AppData {
         {
             if (copyOnceBooks())
             {
-                newSettings.putInt("first_time", 1);
+                newSettings.putInt("first_time", Settings.default_no_first_time);
             }
         }
         
 		int PageAnimation=settings.getInt("page_animation", -1);
 		if(PageAnimation==-1)
-			newSettings.putInt("page_animation", 1);
+			newSettings.putInt("page_animation", Settings.default_page_animation);
 		
 		
 		String strHistoryPath = settings.getString("history_path", null);
