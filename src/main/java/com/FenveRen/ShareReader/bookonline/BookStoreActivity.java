@@ -171,7 +171,7 @@ public class BookStoreActivity extends BaseActivity {
 		}
 	}
 	
-	private void onSHowDetail(int groupPos,int childPos){
+	private void onShowDetail(int groupPos,int childPos){
 		String name = ((BookStore)bookStoreAdapter.getChild(groupPos,
 				childPos)).getName();
 		String link = ((BookStore)bookStoreAdapter.getChild(groupPos,
@@ -307,7 +307,7 @@ public class BookStoreActivity extends BaseActivity {
 				if (ownQuickAction!=null){
 					ownQuickAction.dismiss();
 				}
-				onSHowDetail(groupPos,childPos);
+				onShowDetail(groupPos,childPos);
 			}
 		});
 	}
@@ -325,7 +325,7 @@ public class BookStoreActivity extends BaseActivity {
 				if (thirdpartyQuickAction!= null){
 					thirdpartyQuickAction.dismiss();
 				}
-				onSHowDetail(groupPos,childPos);
+				onShowDetail(groupPos,childPos);
 			}
 		});
 		cancelThirdpartyQuickAction = (Button)thirdpartyQuickAction.

@@ -11,8 +11,8 @@ public interface DownloadProgressInterfaceListener
 	 */
 	public void notifyDownloadStart(int index);
 	/**
-	 * progresssState is a fraction, where 1.0 means complete.
+	 * progressState is a fraction, where 1.0 means complete.
 	 */
-	public void notifyDownloadProgress(int index,float progresssState);
+	public void notifyDownloadProgress(int index,float progressState);
 	public void notifyDownloadEnd(int index);
 }
