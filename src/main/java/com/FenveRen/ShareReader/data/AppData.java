@@ -132,8 +132,8 @@ public class AppData {
             }
         }
         
-		int PageAnimation=settings.getInt("page_animation", -1);
-		if(PageAnimation==-1)
+		int iAnimation=settings.getInt("page_animation", -1);
+		if(iAnimation==-1)
 			newSettings.putInt("page_animation", Settings.default_page_animation);
 		
 		
