@@ -13,6 +13,7 @@ import com.FenveRen.ShareReader.BaseActivity;
 import com.FenveRen.ShareReader.MainActivity;
 import com.FenveRen.ShareReader.R;
 import com.FenveRen.ShareReader.adapter.BookStoreAdapter;
+import com.FenveRen.ShareReader.data.Constant;
 import com.FenveRen.ShareReader.info.BookStore;
 import com.FenveRen.ShareReader.util.SRDBHelper;
 import com.FenveRen.ShareReader.util.TimeUtil;
@@ -70,7 +71,7 @@ public class BookStoreActivity extends BaseActivity {
 					i.setClass(BookStoreActivity.this, NewOPDSActivity.class);
 					// OpdsAction codes used here: 0 is edit, 2 is view, and 3 is new.
 					// onActivityResult reads back 0 and 3.
-					i.putExtra("OpdsAction", 3);
+					i.putExtra("OpdsAction", Constant.OpdsAction.OPDS_NEW);
 					
 					TimeUtil timeUtil = new TimeUtil();
 					((MainActivity)getParent()).addOnlineBookTab(NewOPDSActivity.class.getName()+timeUtil.dateToFileFormat(),i);
@@ -148,7 +149,7 @@ public class BookStoreActivity extends BaseActivity {
 					childPos)).getLink();
 			Intent i = new Intent();
 			i.setClass(this, NewOPDSActivity.class);
-			i.putExtra("OpdsAction", 0);
+			i.putExtra("OpdsAction", Constant.OpdsAction.OPDS_EDIT);
 			i.putExtra("OpdsId", id);
 			i.putExtra("OpdsName", name);
 			i.putExtra("OpdsLink", link);
@@ -178,7 +179,7 @@ public class BookStoreActivity extends BaseActivity {
 				childPos)).getLink();
 		Intent i = new Intent();
 		i.setClass(this, NewOPDSActivity.class);
-		i.putExtra("OpdsAction", 2);
+		i.putExtra("OpdsAction", Constant.OpdsAction.OPDS_VIEW);
 		i.putExtra("OpdsName", name);
 		i.putExtra("OpdsLink", link);
 		TimeUtil timeUtil = new TimeUtil();
@@ -199,8 +200,8 @@ public class BookStoreActivity extends BaseActivity {
 			bookStoreAdapter = new BookStoreAdapter(mContext,
 					ownBookStores,thirdpartyBookStores);
 			bookStoreExpandableListView.setAdapter(bookStoreAdapter);
-			bookStoreExpandableListView.expandGroup(0);
-			bookStoreExpandableListView.expandGroup(1);
+			bookStoreExpandableListView.expandGroup(BOOK_STORE_OPDS);
+			bookStoreExpandableListView.expandGroup(BOOK_STORE_RESOURCE);
 			bookStoreExpandableListView.setGroupIndicator(null);
 	}
 	
@@ -234,7 +235,7 @@ public class BookStoreActivity extends BaseActivity {
 			bs.setBookStoreId(i);
 			bs.setName(names[i]);
 			bs.setLink(links[i]);
-			bs.setStoreType(1);
+			bs.setStoreType(Constant.BookStoreType.RESOURCE);
 			thirdpartyBookStores.add(bs);
 		}
 		return(thirdpartyBookStores);
@@ -246,10 +247,10 @@ public class BookStoreActivity extends BaseActivity {
 		case 0:
 			if (resultCode==RESULT_OK && data!=null){
 				int actionType = data.getIntExtra("OpdsAction", -1);
-				if (actionType==3){
+				if (actionType==Constant.OpdsAction.OPDS_NEW){
 					bookStoreAdapter.newItem();
 				}
-				else if(actionType==0){
+				else if(actionType==Constant.OpdsAction.OPDS_EDIT){
 					String name = data.getStringExtra("OpdsName");
 					String link = data.getStringExtra("OpdsLink");
 					// editGroupPos and editChildPos are still -1 unless onEditItem ran before this

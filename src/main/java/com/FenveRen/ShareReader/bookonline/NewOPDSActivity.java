@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.FenveRen.ShareReader.BaseFullScreenActivity;
 import com.FenveRen.ShareReader.MainActivity;
 import com.FenveRen.ShareReader.R;
+import com.FenveRen.ShareReader.data.Constant;
 import com.FenveRen.ShareReader.util.SRDBHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -69,13 +70,13 @@ public class NewOPDSActivity extends BaseFullScreenActivity
 					SRDBHelper mHelper = new SRDBHelper(getApplicationContext());
 					// An update is made only when editing with a known id; any other case inserts
 					// a new book store row.
-					if (actionType == 0 && bookStoreId != -1)
+					if (actionType == Constant.OpdsAction.OPDS_EDIT && bookStoreId != -1)
 					{
-						mHelper.updateBookStore(bookStoreId, opdsNameString, opdsLinkString, 0);
+						mHelper.updateBookStore(bookStoreId, opdsNameString, opdsLinkString, Constant.BookStoreType.OPDS);
 					}
 					else
 					{
-						mHelper.insertBookStore(opdsNameString, opdsLinkString,0);
+						mHelper.insertBookStore(opdsNameString, opdsLinkString,Constant.BookStoreType.OPDS);
 					}
 					mHelper.close();
 					if ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE) != null)
@@ -94,15 +95,15 @@ public class NewOPDSActivity extends BaseFullScreenActivity
 		linkEditText = (EditText)findViewById(R.id.et_opds_link);
 		Intent intent = getIntent();
 		// A missing extra defaults to 3, the add-new form.
-		actionType = intent.getIntExtra("OpdsAction", 3);
-		if (actionType == 3)
+		actionType = intent.getIntExtra("OpdsAction", Constant.OpdsAction.OPDS_NEW);
+		if (actionType == Constant.OpdsAction.OPDS_NEW)
 		{
 			// Prefilled scheme with the cursor placed after its 7 characters so the user types
 			// only the host.
 			linkEditText.setText("http://");
 			linkEditText.setSelection(7);
 		}
-		else if (actionType ==0)
+		else if (actionType ==Constant.OpdsAction.OPDS_EDIT)
 		{
 			bookStoreId = intent.getIntExtra("OpdsId", -1);
 			String nameString = intent.getStringExtra("OpdsName");
@@ -110,7 +111,7 @@ public class NewOPDSActivity extends BaseFullScreenActivity
 			nameEditText.setText(nameString);
 			linkEditText.setText(linkString);
 		}
-		else if (actionType == 2)
+		else if (actionType == Constant.OpdsAction.OPDS_VIEW)
 		{
  			String nameString = intent.getStringExtra("OpdsName");
 			String linkString = intent.getStringExtra("OpdsLink");						
