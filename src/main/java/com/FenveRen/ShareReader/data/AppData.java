@@ -98,33 +98,33 @@ public class AppData {
         if(sType==null)
         	newSettings.putString("font_type", "default");
         
-        int iSize = settings.getInt("font_size", -1);//字体大小
+        int iSize = settings.getInt("font_size", Settings.DEFAULT_INT);//字体大小
         if (iSize < 0)
         	newSettings.putInt("font_size", Settings.default_font_size);
         
-        float fHeight = settings.getFloat("line_height", -1.0f);//行距
+        float fHeight = settings.getFloat("line_height", Settings.DEFAULT_FLOAT);//行距
         if (fHeight < 0)
         	newSettings.putFloat("line_height", Settings.default_line_height);
         String sBackground = settings.getString("background", null);//背景
         if (sBackground == null)
         	newSettings.putString("background", "default");
         
-        float fBrightness = settings.getFloat("brightness", -1.0f);//亮度
+        float fBrightness = settings.getFloat("brightness", Settings.DEFAULT_FLOAT);//亮度
         if (fBrightness < 0)
         	newSettings.putFloat("brightness", Settings.default_brightness);
         
-        int iLeft = settings.getInt("padding_left", -1);
+        int iLeft = settings.getInt("padding_left", Settings.DEFAULT_INT);
         if (iLeft < 0)
         	newSettings.putInt("padding_left", DensityUtil.dip2px(mContext, Settings.default_pleft));
         
-        int iRight = settings.getInt("padding_right", -1);
+        int iRight = settings.getInt("padding_right", Settings.DEFAULT_INT);
         if (iRight < 0)
         	newSettings.putInt("padding_right", DensityUtil.dip2px(mContext, Settings.default_pright));
         //是否已加载原始文件标志
-        int iFirst = settings.getInt("first_time", -1);
+        int iFirst = settings.getInt("first_time", Settings.DEFAULT_INT);
         // -1 means first run. The flag is set only after every asset copies, so a failed copy is
         // retried on the next start.
-        if (iFirst == -1)
+        if (iFirst == Settings.DEFAULT_INT)
         {
             if (copyOnceBooks())
             {
@@ -132,8 +132,8 @@ public class AppData {
             }
         }
         
-		int iAnimation=settings.getInt("page_animation", -1);
-		if(iAnimation==-1)
+		int iAnimation=settings.getInt("page_animation", Settings.DEFAULT_INT);
+		if(iAnimation==Settings.DEFAULT_INT)
 			newSettings.putInt("page_animation", Settings.default_page_animation);
 		
 		
