@@ -235,7 +235,7 @@ public class SmartScanResultAdapter extends BaseExpandableListAdapter {
 		for(int i=0;i<selections.length;i++){
 			for(int j=0;j<selections[i].length;j++){
 				if(selections[i][j]==true){
-					allBooksPath.add(((FileInfo)smartScanResults.get(i).getChildren().get(j)).getPath());
+					allBooksPath.add(smartScanResults.get(i).getChildren().get(j).getPath());
 				}
 			}
 		}

@@ -256,9 +256,8 @@ public class DownloadPageActivity extends BaseFullScreenActivity implements Down
 	public void notifyDownloadProgress(int index, float progressState)
 	{
 		Message message = new Message();
-		int temp = Float.valueOf(progressState * 10000).intValue();
 		message.what = 1;
-		message.arg1 = temp;
+		message.arg1 = Float.valueOf(progressState * 10000).intValue();
 		allDownloadHandlers[index].sendMessage(message);
 	}
 	

@@ -47,7 +47,7 @@ public class NewOPDSActivity extends BaseFullScreenActivity
 			{
 				// Cancelled before closing, so a back press never saves the form.
 				setResult(RESULT_CANCELED);
-				if ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE) != null)
+				if (getSystemService(Context.INPUT_METHOD_SERVICE) != null)
 				{
 					if (getCurrentFocus() != null)
 					{
@@ -79,7 +79,7 @@ public class NewOPDSActivity extends BaseFullScreenActivity
 						mHelper.insertBookStore(opdsNameString, opdsLinkString,Constant.BookStoreType.OPDS);
 					}
 					mHelper.close();
-					if ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE) != null)
+					if (getSystemService(Context.INPUT_METHOD_SERVICE) != null)
 					{
 						if (getCurrentFocus() != null)
 						{
