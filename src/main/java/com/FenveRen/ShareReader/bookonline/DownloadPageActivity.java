@@ -84,10 +84,10 @@ public class DownloadPageActivity extends BaseFullScreenActivity implements Down
 			public void run()
 			{
 				Drawable tempDrawable = loadImageFromUrl(thumbnailImageLink);
-				Message msgtempMessage = new Message();
-				msgtempMessage.obj = tempDrawable;
-				msgtempMessage.what = 0;
-				handler.sendMessage(msgtempMessage);
+				Message message = new Message();
+				message.obj = tempDrawable;
+				message.what = 0;
+				handler.sendMessage(message);
 			}
 		}.start();
 		final ArrayList<DownloadInfo> downloadInfoList = bundle.getParcelableArrayList("downloadinfos");
