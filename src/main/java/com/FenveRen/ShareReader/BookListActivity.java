@@ -62,7 +62,7 @@ public class BookListActivity extends BaseBookActivity {
 			public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 				// In edit mode a tap toggles the item's selection instead of opening the book.
 				if (BookListActivity.this.isEditMode())
-					bookItemsAdapter.updateBookManagerUI(position);
+					bookItemsAdapter.toggleSelection(position);
 				else
 					startShowingBook(position);
 			}

@@ -49,7 +49,7 @@ public class BookShelfActivity extends BaseBookActivity {
 
 				// In edit mode a tap toggles the book's selection instead of opening it.
 				if (isEditMode())
-					bookItemsAdapter.updateBookManagerUI(position);
+					bookItemsAdapter.toggleSelection(position);
 				else
 					startShowingBook(position);
 			}

@@ -57,7 +57,7 @@ public abstract class BaseBookAdapter extends BaseAdapter {
 		unSelectAll();
 	}
 
-	public void updateBookManagerUI(int position) {
+	public void toggleSelection(int position) {
 		selectedStatusList.set(position, !selectedStatusList.get(position));
 		notifyDataSetChanged();
 	}
