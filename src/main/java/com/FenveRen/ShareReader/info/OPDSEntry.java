@@ -111,8 +111,7 @@ public class OPDSEntry
 	 */
 	public void addDownloadInfo(String fileType, String downloadLink)
 	{
-		DownloadInfo dInfo = new DownloadInfo(fileType,downloadLink);
-		downloadInfoList.add(dInfo);
+		downloadInfoList.add(new DownloadInfo(fileType,downloadLink));
 	}
 
 	/**
