@@ -183,7 +183,7 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 			@Override
 			public void onPageSelected(int arg0) {
 				SRLog.e("onPageSelected", arg0 + "");
-				setIndicatorPostion(arg0);
+				setIndicatorPosition(arg0);
 			}
 
 			@Override
@@ -203,11 +203,11 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
 				case 0:
-					setIndicatorPostion(0);
+					setIndicatorPosition(0);
 					viewPager.setCurrentItem(0);
 					break;
 				case 1:
-					setIndicatorPostion(1);
+					setIndicatorPosition(1);
 					viewPager.setCurrentItem(1);
 					break;
 				}
@@ -219,7 +219,7 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 		indicatorWidth = Constant.pxScreenWidth / 2;
 
 		indicatorTabImageView = (ImageView) findViewById(R.id.iv_indicator_tab);
-		setIndicatorPostion(0);
+		setIndicatorPosition(0);
 
 		oneSperatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_one);
 		RelativeLayout.LayoutParams tmpLayoutParams = (RelativeLayout.LayoutParams) oneSperatorImageView
@@ -262,25 +262,25 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 
 	}
 
-	private void setIndicatorPostion(int postion) {
+	private void setIndicatorPosition(int position) {
 
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) indicatorTabImageView.getLayoutParams();
 		// With two tabs, the margin is 0 or half the screen width.
-		lp.leftMargin = indicatorWidth * postion;
+		lp.leftMargin = indicatorWidth * position;
 		lp.width = indicatorWidth;
 
 		indicatorTabImageView.setLayoutParams(lp);
 
-		updateTitle(postion);
+		updateTitle(position);
 	}
 
-	private void updateTitle(int postion) {
+	private void updateTitle(int position) {
 
-		titleTextView.setText(titleIds[postion]);
+		titleTextView.setText(titleIds[position]);
 
 	}
 
-	private void updateInfo(int postion) {
+	private void updateInfo(int position) {
 
 	}
 
