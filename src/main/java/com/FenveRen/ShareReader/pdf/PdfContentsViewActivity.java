@@ -48,7 +48,7 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 	private ImageView indicatorTabImageView;
 	private int indicatorWidth = -1;
 
-	private ImageView oneSperatorImageView;
+	private ImageView oneSeparatorImageView;
 
 	private ContentAdapter contentAdapter;
 	private List<View> contentList = new ArrayList<View>();
@@ -66,7 +66,7 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 
 	/* bookmark quickaction popup item */
 	private AlertDialog bookmarkQuickAction;
-	private Button bookmarkConfirmQuickAcitonItem;
+	private Button bookmarkConfirmQuickActionItem;
 	private Button bookmarkCancelQuickActionItem;
 
 	private int bookId;
@@ -150,7 +150,7 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-				showBookmarkQuickAciton(position);
+				showBookmarkQuickAction(position);
 
 				return true;
 			}
@@ -221,12 +221,12 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 		indicatorTabImageView = (ImageView) findViewById(R.id.iv_indicator_tab);
 		setIndicatorPosition(0);
 
-		oneSperatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_one);
-		RelativeLayout.LayoutParams tmpLayoutParams = (RelativeLayout.LayoutParams) oneSperatorImageView
+		oneSeparatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_one);
+		RelativeLayout.LayoutParams tmpLayoutParams = (RelativeLayout.LayoutParams) oneSeparatorImageView
 				.getLayoutParams();
 		// The separator sits at the boundary between the two tabs.
 		tmpLayoutParams.leftMargin = Constant.pxScreenWidth / 2;
-		oneSperatorImageView.setLayoutParams(tmpLayoutParams);
+		oneSeparatorImageView.setLayoutParams(tmpLayoutParams);
 
 	}
 
@@ -287,15 +287,15 @@ public class PdfContentsViewActivity extends BaseFullScreenActivity {
 	/**
 	 * index is captured when the dialog opens and used on confirm as the list position to delete.
 	 */
-	private void showBookmarkQuickAciton(final int index) {
+	private void showBookmarkQuickAction(final int index) {
 		bookmarkQuickAction = new AlertDialog.Builder(PdfContentsViewActivity.this).create();
 		bookmarkQuickAction.show();
 		// Must come after show(), because the dialog window is only created then.
 		bookmarkQuickAction.setContentView(R.layout.popup_bookmark_quickaction);
 
-		bookmarkConfirmQuickAcitonItem = (Button) bookmarkQuickAction
+		bookmarkConfirmQuickActionItem = (Button) bookmarkQuickAction
 				.findViewById(R.id.btn_bookmark_quickaction_confirm);
-		bookmarkConfirmQuickAcitonItem.setOnClickListener(new View.OnClickListener() {
+		bookmarkConfirmQuickActionItem.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
