@@ -120,7 +120,7 @@ public class FileBrowserActivity extends ListActivity {
 		String historyPath = settings.getString("history_path", getSDCardPath());	
 		showFilesByDir(historyPath);
 
-		resetSmartScanVaules();
+		resetSmartScanValues();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class FileBrowserActivity extends ListActivity {
 			groupArrayList =  new ArrayList<String>();
 			smartScanResults = new ArrayList<SmartScanResult>();
 			showSmartScanDialog();
-			resetSmartScanVaules();
+			resetSmartScanValues();
 			// Message 0 zeroes the dialog text before the worker begins posting progress.
 			smartScanHandler.sendEmptyMessage(0);
 			// A Thread object can only be started once. The first scan calls start(), and later
@@ -553,7 +553,7 @@ public class FileBrowserActivity extends ListActivity {
 		}
 	};
 	
-	private void resetSmartScanVaules() {
+	private void resetSmartScanValues() {
 		scanedfiles = 0;
 		scanedepubs = 0;
 		scanedtxts = 0;
