@@ -59,10 +59,10 @@ public class FileBrowserActivity extends ListActivity {
 	private TextView resultTextView;
 	private Button thatsallButton;
 	private Button cancelButton;
-	private long	 scanedfiles;
-	private int      scanedepubs;
-	private int      scanedtxts;
-	private int      scanedpdfs;
+	private long	 scannedfiles;
+	private int      scannedepubs;
+	private int      scannedtxts;
+	private int      scannedpdfs;
 	private ArrayList<SmartScanResult> smartScanResults;
 	private ArrayList<String> groupArrayList;
 	private SmartScanThread smartScanThread = new SmartScanThread();
@@ -192,7 +192,7 @@ public class FileBrowserActivity extends ListActivity {
 					ArrayList<FileInfo> childArrayList = new ArrayList<FileInfo>();
 					// This counts every entry listed, including subdirectories and non-book files,
 					// not just books.
-					scanedfiles += files.length;
+					scannedfiles += files.length;
 					for(File file : files) {
 						if(file!=null) {
 							if(file.isDirectory()) {
@@ -206,11 +206,11 @@ public class FileBrowserActivity extends ListActivity {
 								if(isBook(file)) {
 									String type = getFileType(file.getPath());
 									if(type.equalsIgnoreCase(".epub"))
-										scanedepubs ++;
+										scannedepubs ++;
 									else if(type.equalsIgnoreCase(".txt")) {
-										scanedtxts++;
+										scannedtxts++;
 									}else if(type.equalsIgnoreCase(".pdf")) {
-										scanedpdfs++;
+										scannedpdfs++;
 									}
 									FileInfo fi = new FileInfo();
 									fi.setName(file.getName());;
@@ -526,8 +526,8 @@ public class FileBrowserActivity extends ListActivity {
 		}
 		
 		private void onSmartScanProcessing() {
-			progress = String.format(getString(R.string.popup_smartscan_progress), scanedfiles);
-			result = String.format(getString(R.string.popup_smartscan_result), scanedepubs,scanedtxts,scanedpdfs);
+			progress = String.format(getString(R.string.popup_smartscan_progress), scannedfiles);
+			result = String.format(getString(R.string.popup_smartscan_result), scannedepubs,scannedtxts,scannedpdfs);
 			progressTextView.setText(progress);
 			resultTextView.setText(result);
 		}
@@ -554,10 +554,10 @@ public class FileBrowserActivity extends ListActivity {
 	};
 	
 	private void resetSmartScanValues() {
-		scanedfiles = 0;
-		scanedepubs = 0;
-		scanedtxts = 0;
-		scanedpdfs = 0;
+		scannedfiles = 0;
+		scannedepubs = 0;
+		scannedtxts = 0;
+		scannedpdfs = 0;
 	}
 	
 	private void showSmartScanDialog() {
