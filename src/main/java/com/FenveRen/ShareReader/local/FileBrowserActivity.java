@@ -637,7 +637,7 @@ public class FileBrowserActivity extends ListActivity {
 		SRLog.e("onActivityResult","1");
 		// A resultCode of 0 is RESULT_CANCELED. In that case, or with no data, the user stays in
 		// the browser.
-		if(resultCode ==0|| data == null) 
+		if(resultCode ==Activity.RESULT_CANCELED|| data == null) 
 			return;
 		switch(requestCode) {
 			case 0:
