@@ -72,7 +72,7 @@ public class WiFiTransferActivity extends BaseFullScreenActivity {
 	 * must always hold one of the four SWITCH_ values, or updateWiFiStatusUI matches no case and
 	 * leaves the screen as it was.
 	 */
-	private int mSwitchResult = 0x00000000;
+	private int mSwitchResult = SWITCH_NONE_ON;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
