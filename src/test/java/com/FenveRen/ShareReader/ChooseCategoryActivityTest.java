@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +48,7 @@ public class ChooseCategoryActivityTest {
 	public void setUp() {
 		TestStorage.mountEmpty();
 		// not the first start, so no sample or helper book joins the shelf
-		RuntimeEnvironment.getApplication().getSharedPreferences("sharereader_preferences", 0).edit().putInt("first_time", 1).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("sharereader_preferences", Context.MODE_PRIVATE).edit().putInt("first_time", 1).commit();
 		db = new SRDBHelper(RuntimeEnvironment.getApplication());
 	}
 

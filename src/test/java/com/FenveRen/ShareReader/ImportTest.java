@@ -72,7 +72,7 @@ public class ImportTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		assertEquals(5, new File("/mnt/sdcard/ShareReader").list().length);
-		SharedPreferences settings = main.getSharedPreferences("sharereader_preferences", 0);
+		SharedPreferences settings = main.getSharedPreferences("sharereader_preferences", Context.MODE_PRIVATE);
 		assertEquals(20, settings.getInt("font_size", 0));
 		assertEquals(1, settings.getInt("first_time", 0));
 		assertTrue(new File("/mnt/sdcard/ShareReader/helpers/helper_wifi_transfer.epub").isFile());

@@ -39,7 +39,7 @@ import java.io.FileWriter;
 public class SettingsActivityTest {
     private static final int BACK = R.id.toolbar_sub_settings_back, DONE = R.id.toolbar_sub_settings_done;
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = ctx.getSharedPreferences("sharereader_preferences", 0);
+    private final SharedPreferences prefs = ctx.getSharedPreferences("sharereader_preferences", Context.MODE_PRIVATE);
     private ActivityController<HtmlViewActivity> reader;
     private ActivityController<SettingsActivity> controller;
 
