@@ -962,7 +962,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 						// book this message was sent for.
 						openViewedBook();
 						((MainActivity) BaseBookActivity.this.getParent())
-								.closeProgreDialog();
+								.closeProgressDialog();
 					}
 					break;
 
@@ -986,7 +986,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 					break;
 				case 1:
 					((MainActivity) BaseBookActivity.this.getParent())
-							.closeProgreDialog();
+							.closeProgressDialog();
 					
 					AppData appData = new AppData();
 					appData.initialize(mContext);
@@ -1013,7 +1013,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 						((MainActivity) BaseBookActivity.this.getParent()).showProgressDialog();
 						break;
 					case 1:
-						((MainActivity) BaseBookActivity.this.getParent()).closeProgreDialog();
+						((MainActivity) BaseBookActivity.this.getParent()).closeProgressDialog();
 						
 						updateChildOwnView();
 						openViewedBook();//打开文件

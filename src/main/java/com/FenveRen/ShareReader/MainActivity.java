@@ -700,7 +700,7 @@ public class MainActivity extends ActivityGroup {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
-	public void closeProgreDialog() {
+	public void closeProgressDialog() {
 		progressBar.setVisibility(View.GONE);
 	}
 	
