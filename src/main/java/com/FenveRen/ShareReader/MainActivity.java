@@ -41,7 +41,7 @@ public class MainActivity extends ActivityGroup {
 	private ProgressBar progressBar;
 	public ViewGroup tabContent;
 
-	private boolean isSldingMenuVisible = false;
+	private boolean isSlidingMenuVisible = false;
 
 	private BookShelfActivity bsActivity;
 	private BookListActivity blActivity;
@@ -261,7 +261,7 @@ public class MainActivity extends ActivityGroup {
 
 	public void showDefaultTab() {
 		// Returns to the shelf without touching mCurrentActivityName.
-		isSldingMenuVisible = false;
+		isSlidingMenuVisible = false;
 
 		Intent intent = new Intent(this, BookShelfActivity.class);
 		View v = getLocalActivityManager().startActivity(
