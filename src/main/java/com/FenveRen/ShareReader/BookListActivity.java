@@ -240,7 +240,7 @@ public class BookListActivity extends BaseBookActivity {
 	private class MyComparator implements Comparator {
 		private int which;
 		private final int SORT_BY_NAME = 0;
-		private final int SORT_BY_AUTOR = 1;
+		private final int SORT_BY_AUTHOR = 1;
 		private final int SORT_BY_TYPE = 2;
 
 		public MyComparator(int which) {
@@ -260,7 +260,7 @@ public class BookListActivity extends BaseBookActivity {
 				compareResult = lBook.getName()
 						.compareTo(rBook.getName());
 
-			} else if (which == SORT_BY_AUTOR) {
+			} else if (which == SORT_BY_AUTHOR) {
 				// a missing author sorts like an empty one
 				if(lBook.getAuthor()==null && rBook.getAuthor()==null){
 					compareResult = 0;
