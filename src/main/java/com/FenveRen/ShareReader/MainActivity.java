@@ -344,7 +344,7 @@ public class MainActivity extends ActivityGroup {
 			BaseBookActivity.slidingMenuCategoryClicked = true;
 			// 0 marks a keyword search for the base activity; the menu filters use 1 for all, 2
 			// epub, 3 txt, 4 pdf, 5 recently read, 6 recently added.
-			BaseBookActivity.CATEGORY_SHOW_WHAT = 0;
+			BaseBookActivity.CATEGORY_SHOW_WHAT = BaseBookActivity.CATEGORY_SHOW_SEARCH;
 			BaseBookActivity.CATEGORY_KEYWORD = keyword;
 			if (mCurrentActivity == BOOK_LIST_ACTIVITY) {
 				blActivity = (BookListActivity) this
@@ -398,7 +398,7 @@ public class MainActivity extends ActivityGroup {
 
 	public void onShowAll(View view) {
 		BaseBookActivity.slidingMenuCategoryClicked = true;
-		BaseBookActivity.CATEGORY_SHOW_WHAT = 1;
+		BaseBookActivity.CATEGORY_SHOW_WHAT = BaseBookActivity.CATEGORY_SHOW_ALL;
 
 		updateSelectedStatus(R.id.ll_sm_showall);
 		changeSlidingMenu();
@@ -424,7 +424,7 @@ public class MainActivity extends ActivityGroup {
 
 	public void onShowEpubs(View view) {
 		BaseBookActivity.slidingMenuCategoryClicked = true;
-		BaseBookActivity.CATEGORY_SHOW_WHAT = 2;
+		BaseBookActivity.CATEGORY_SHOW_WHAT = BaseBookActivity.CATEGORY_SHOW_EPUBS;
 
 		updateSelectedStatus(R.id.ll_sm_showepubs);
 		changeSlidingMenu();
@@ -450,7 +450,7 @@ public class MainActivity extends ActivityGroup {
 
 	public void onShowPdfs(View view) {
 		BaseBookActivity.slidingMenuCategoryClicked = true;
-		BaseBookActivity.CATEGORY_SHOW_WHAT = 4;
+		BaseBookActivity.CATEGORY_SHOW_WHAT = BaseBookActivity.CATEGORY_SHOW_PDFS;
 
 		updateSelectedStatus(R.id.ll_sm_showpdfs);
 		changeSlidingMenu();
@@ -476,7 +476,7 @@ public class MainActivity extends ActivityGroup {
 
 	public void onShowTxts(View view) {
 		BaseBookActivity.slidingMenuCategoryClicked = true;
-		BaseBookActivity.CATEGORY_SHOW_WHAT = 3;
+		BaseBookActivity.CATEGORY_SHOW_WHAT = BaseBookActivity.CATEGORY_SHOW_TXTS;
 		updateSelectedStatus(R.id.ll_sm_showtxts);
 		changeSlidingMenu();
 
@@ -501,7 +501,7 @@ public class MainActivity extends ActivityGroup {
 
 	public void onShowRecentlyRead(View view) {
 		BaseBookActivity.slidingMenuCategoryClicked = true;
-		BaseBookActivity.CATEGORY_SHOW_WHAT = 5;
+		BaseBookActivity.CATEGORY_SHOW_WHAT = BaseBookActivity.CATEGORY_SHOW_RECENTLY_READ;
 
 		updateSelectedStatus(R.id.ll_sm_recently_read);
 		changeSlidingMenu();
@@ -528,7 +528,7 @@ public class MainActivity extends ActivityGroup {
 
 	public void onShowRecentlyAdd(View view) {
 		BaseBookActivity.slidingMenuCategoryClicked = true;
-		BaseBookActivity.CATEGORY_SHOW_WHAT = 6;
+		BaseBookActivity.CATEGORY_SHOW_WHAT = BaseBookActivity.CATEGORY_SHOW_RECENTLY_ADDED;
 
 		updateSelectedStatus(R.id.ll_sm_recently_add);
 		changeSlidingMenu();
