@@ -1,6 +1,7 @@
 package com.FenveRen.ShareReader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -21,7 +22,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		settings = getSharedPreferences("sharereader_preferences", 0);
+		settings = getSharedPreferences("sharereader_preferences", Context.MODE_PRIVATE);
 
 		// read screen size info
 		Constant.pxScreenHeight = getWindowManager().getDefaultDisplay().getHeight();

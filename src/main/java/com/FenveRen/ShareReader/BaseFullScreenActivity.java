@@ -1,6 +1,7 @@
 package com.FenveRen.ShareReader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Window;
@@ -22,7 +23,7 @@ public class BaseFullScreenActivity extends Activity {
 	protected void onCreate (final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		settings = getSharedPreferences ("sharereader_preferences", 0);
+		settings = getSharedPreferences ("sharereader_preferences", Context.MODE_PRIVATE);
 		
 		// 去掉标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
