@@ -45,9 +45,8 @@ public class BaseFullScreenActivity extends Activity {
 		if (settings != null) {
 			// With no saved value the brightness falls back to 0.5, half of the 0 to 1 range that
 			// screenBrightness takes.
-			Float temp = settings.getFloat("brightness", 0.5f);
 			lParams = getWindow().getAttributes();
-			lParams.screenBrightness = temp;
+			lParams.screenBrightness = settings.getFloat("brightness", 0.5f);
 			getWindow().setAttributes(lParams);
 		}
 	}
