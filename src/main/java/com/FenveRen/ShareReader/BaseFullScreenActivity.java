@@ -46,7 +46,7 @@ public class BaseFullScreenActivity extends Activity {
 			// With no saved value the brightness falls back to 0.5, half of the 0 to 1 range that
 			// screenBrightness takes.
 			lParams = getWindow().getAttributes();
-			lParams.screenBrightness = settings.getFloat("brightness", 0.5f);
+			lParams.screenBrightness = settings.getFloat("brightness", Constant.Settings.default_brightness);
 			getWindow().setAttributes(lParams);
 		}
 	}
