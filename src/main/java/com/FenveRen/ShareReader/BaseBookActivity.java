@@ -982,7 +982,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 					// Scales the fraction to a percentage while keeping two decimals: 0.5 becomes
 					// 5000, then 50.0.
 					int ip = (int)(10000 * percent.doubleValue());
-					((MainActivity) BaseBookActivity.this.getParent()).updateProgressDialog(((float)ip)/(float)100);
+					((MainActivity) BaseBookActivity.this.getParent()).updateProgressDialog(((float)ip)/100);
 					break;
 				case 1:
 					((MainActivity) BaseBookActivity.this.getParent())

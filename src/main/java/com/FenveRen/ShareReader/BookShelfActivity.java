@@ -133,7 +133,7 @@ public class BookShelfActivity extends BaseBookActivity {
 				ArrayList<Book> selectedBooks = new ArrayList<Book>();
 				for (int i = 0; i < selectionList.size(); i++)
 					if (selectionList.get(i))
-						selectedBooks.add((Book) bookItemsAdapter.getBooks().get(i));
+						selectedBooks.add(bookItemsAdapter.getBooks().get(i));
 				// The selected books travel as a parcelable list, so the chooser receives them and
 				// not just indices.
 				bundle.putParcelableArrayList("selectedBooks", selectedBooks);
