@@ -384,16 +384,16 @@ public class MainActivity extends ActivityGroup {
 		changeSlidingMenu();
 		// The store must be started before initOPDS so the lookup below finds it.
 		changeBookStoreTab(view);
-		BookStoreActivity bsActivity = (BookStoreActivity) this.getLocalActivityManager().getActivity(
+		BookStoreActivity bookStoreActivity = (BookStoreActivity) this.getLocalActivityManager().getActivity(
 				BookStoreActivity.class.getName());
-		bsActivity.initOPDS();
+		bookStoreActivity.initOPDS();
 	}
 
 	public void onShowResource(View view) {
 		// Works only once the store has been started, otherwise the lookup returns null.
-		BookStoreActivity bsActivity = (BookStoreActivity) this.getLocalActivityManager().getActivity(
+		BookStoreActivity bookStoreActivity = (BookStoreActivity) this.getLocalActivityManager().getActivity(
 				BookStoreActivity.class.getName());
-		bsActivity.initResource();
+		bookStoreActivity.initResource();
 	}
 
 	public void onShowAll(View view) {
