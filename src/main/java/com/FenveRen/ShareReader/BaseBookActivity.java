@@ -163,8 +163,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 		removeHelperBooks();
 		
 		for(int i=0;i<mBookList.size();i++){
-			boolean ret = mDBHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType());
-			mIsUserCanReadBook.add(ret);
+			mIsUserCanReadBook.add(mDBHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType()));
 		}
 		
 		if(null != mDBHelper){
@@ -186,8 +185,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 			mIsUserCanReadBook = new ArrayList<Boolean>();//用于判断是否能看该书
 			
 			for(int i=0;i<mBookList.size();i++){
-				boolean ret = mHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType());
-				mIsUserCanReadBook.add(ret);
+				mIsUserCanReadBook.add(mHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType()));
 			}
 			if (null != mHelper) {
 				mHelper.close();
@@ -205,8 +203,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 		mIsUserCanReadBook = new ArrayList<Boolean>();//用于判断是否能看该书
 		
 		for(int i=0;i<mBookList.size();i++){
-			boolean ret = mHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType());
-			mIsUserCanReadBook.add(ret);
+			mIsUserCanReadBook.add(mHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType()));
 		}
 		
 		if (null != mHelper) {
@@ -576,8 +573,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 		
 		for(int i=0;i<mBookList.size();i++){
 			SRLog.e("copyShortcut2ShareReader", mBookList.get(i).getFileType());
-			boolean ret = mDBHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType());
-			mIsUserCanReadBook.add(ret);
+			mIsUserCanReadBook.add(mDBHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType()));
 		}
 		
 		if(null != mDBHelper){
@@ -618,8 +614,7 @@ public abstract class BaseBookActivity extends BaseActivity {
 
 					for (int i = 0; i < mBookList.size(); i++) {
 						SRLog.e("copyShortcut2ShareReader", mBookList.get(i).getFileType());
-						boolean ret = mDBHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType());
-						mIsUserCanReadBook.add(ret);
+						mIsUserCanReadBook.add(mDBHelper.isUserCanReadBook(mBookList.get(i).getBookId(), mBookList.get(i).getFileType()));
 					}
 
 					if (null != mDBHelper) {
