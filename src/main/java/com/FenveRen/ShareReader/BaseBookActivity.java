@@ -745,24 +745,24 @@ public abstract class BaseBookActivity extends BaseActivity {
 		getBookList(mContext, "insertTime");
 		int i;
 		if (mBookList != null) {
-			ArrayList<Book> tmpRRBooks = new ArrayList<Book>();
-			ArrayList<Boolean> tmpRRIsUserCanReadBook = new ArrayList<Boolean>();
+			ArrayList<Book> tmpRABooks = new ArrayList<Book>();
+			ArrayList<Boolean> tmpRAIsUserCanReadBook = new ArrayList<Boolean>();
 			
 			// Walks from the newest insertTime backwards, keeping only books never opened
 			// (updateTime 0), and stops at the first book with no insertTime.
 			for (i = mBookList.size() - 1; i >= 0; i--) {
 				if ((Long.valueOf(mBookList.get(i).getInsertTime()) != 0)){
 					if (Long.valueOf(mBookList.get(i).getUpdateTime()) == 0) {
-						tmpRRBooks.add(mBookList.get(i));
-						tmpRRIsUserCanReadBook.add(mIsUserCanReadBook.get(i));
+						tmpRABooks.add(mBookList.get(i));
+						tmpRAIsUserCanReadBook.add(mIsUserCanReadBook.get(i));
 					}
 				} else {
 					break;
 				}
 			}
 			
-			mBookList = tmpRRBooks;
-			mIsUserCanReadBook = tmpRRIsUserCanReadBook;
+			mBookList = tmpRABooks;
+			mIsUserCanReadBook = tmpRAIsUserCanReadBook;
 
 		}
 		
