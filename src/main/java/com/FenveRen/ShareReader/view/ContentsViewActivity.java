@@ -246,7 +246,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 			public void onPageSelected(int position) {
 
 				SRLog.e("onPageSelected", position + "");
-				setIndicatorPostion(position);
+				setIndicatorPosition(position);
 			}
 
 			@Override
@@ -276,15 +276,15 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 						// ignored.
 						switch (position) {
 						case 0:
-							setIndicatorPostion(0);
+							setIndicatorPosition(0);
 							viewPager.setCurrentItem(0);
 							break;
 						case 1:
-							setIndicatorPostion(1);
+							setIndicatorPosition(1);
 							viewPager.setCurrentItem(1);
 							break;
 						case 2:
-							setIndicatorPostion(2);
+							setIndicatorPosition(2);
 							viewPager.setCurrentItem(2);
 							break;
 
@@ -301,7 +301,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 		indicatorWidth = Constant.pxScreenWidth / 3;
 		indicatorTabImageView = (ImageView) findViewById(R.id.iv_indicator_tab);
 		// The indicator and title are placed on tab 0 at start, matching the pager's first page.
-		setIndicatorPostion(0);
+		setIndicatorPosition(0);
 
 		oneSperatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_one);
 		RelativeLayout.LayoutParams tmpLayoutParams = (RelativeLayout.LayoutParams) oneSperatorImageView
@@ -393,7 +393,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 	}
 
 	// 底部指示条移动的方法
-	private void setIndicatorPostion(int position) {
+	private void setIndicatorPosition(int position) {
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) indicatorTabImageView
 				.getLayoutParams();
