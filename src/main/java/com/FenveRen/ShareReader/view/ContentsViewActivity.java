@@ -57,7 +57,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 
 	private View chapterNoneView, bookmarkNoneView, booknoteNoneView;
 
-	private Button bookmarkConfirmQuickAcitonItem, bookmarkCancelQuickAcitonItem;
+	private Button bookmarkConfirmQuickActionItem, bookmarkCancelQuickActionItem;
 	private AlertDialog bookmarkQuickAction;
 
 	private Button booknoteConfirmQuickActionItem, booknoteCancelQuickActionItem;
@@ -171,7 +171,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							final View view, final int position, long id) {
 
-						showBookmarkQuickAciton(view, position);
+						showBookmarkQuickAction(view, position);
 						return true;
 					}
 				});
@@ -203,7 +203,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, final int position, long id) {
 
-						showBooknoteQuickAciton(view, position);
+						showBooknoteQuickAction(view, position);
 
 						return true;
 					}
@@ -417,7 +417,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 	private void updateInfo() {
 	}
 
-	private void showBookmarkQuickAciton(final View selectedView,
+	private void showBookmarkQuickAction(final View selectedView,
 			final int index) {
 		// The pressed row stays highlighted while the dialog is open, and both buttons restore a
 		// transparent background.
@@ -428,10 +428,10 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 		// The custom layout is set after show(), because the dialog window only holds its views
 		// once it is shown; findViewById on the dialog depends on that.
 		bookmarkQuickAction.setContentView(R.layout.popup_bookmark_quickaction);
-		bookmarkConfirmQuickAcitonItem = (Button) bookmarkQuickAction
+		bookmarkConfirmQuickActionItem = (Button) bookmarkQuickAction
 				.findViewById(R.id.btn_bookmark_quickaction_confirm);
 
-		bookmarkConfirmQuickAcitonItem
+		bookmarkConfirmQuickActionItem
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -446,9 +446,9 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 					}
 				});
 
-		bookmarkCancelQuickAcitonItem = (Button) bookmarkQuickAction
+		bookmarkCancelQuickActionItem = (Button) bookmarkQuickAction
 				.findViewById(R.id.btn_bookmark_quickaction_cancel);
-		bookmarkCancelQuickAcitonItem
+		bookmarkCancelQuickActionItem
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -461,7 +461,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 				});
 	}
 
-	private void showBooknoteQuickAciton(final View selectedView,
+	private void showBooknoteQuickAction(final View selectedView,
 			final int index) {
 		selectedView.setBackgroundResource(R.drawable.background_list_item_light);
 
