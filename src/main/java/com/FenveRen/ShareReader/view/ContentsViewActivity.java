@@ -41,8 +41,8 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 	private TextView backTextView;
 
 	private ImageView indicatorTabImageView;
-	private ImageView oneSperatorImageView;
-	private ImageView twoSperatorImageView;
+	private ImageView oneSeparatorImageView;
+	private ImageView twoSeparatorImageView;
 
 	private List<View> contentList = new ArrayList<View>();
 	private int indicatorWidth = -1;
@@ -303,22 +303,22 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 		// The indicator and title are placed on tab 0 at start, matching the pager's first page.
 		setIndicatorPosition(0);
 
-		oneSperatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_one);
-		RelativeLayout.LayoutParams tmpLayoutParams = (RelativeLayout.LayoutParams) oneSperatorImageView
+		oneSeparatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_one);
+		RelativeLayout.LayoutParams tmpLayoutParams = (RelativeLayout.LayoutParams) oneSeparatorImageView
 				.getLayoutParams();
 		// The first separator sits one third across, on the boundary between the chapter and
 		// bookmark tabs.
 		tmpLayoutParams.leftMargin = Constant.pxScreenWidth / 3;
-		oneSperatorImageView.setLayoutParams(tmpLayoutParams);
+		oneSeparatorImageView.setLayoutParams(tmpLayoutParams);
 
-		twoSperatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_two);
-		RelativeLayout.LayoutParams tmpLayoutParams2 = (RelativeLayout.LayoutParams) twoSperatorImageView
+		twoSeparatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_two);
+		RelativeLayout.LayoutParams tmpLayoutParams2 = (RelativeLayout.LayoutParams) twoSeparatorImageView
 				.getLayoutParams();
 		// The second separator sits two thirds across; dividing before multiplying keeps it on the
 		// same integer boundary as the indicator, e.g. 1081px gives 360*2 = 720, not 1081*2/3 =
 		// 720.67.
 		tmpLayoutParams2.leftMargin = ((Constant.pxScreenWidth / 3) * 2);
-		twoSperatorImageView.setLayoutParams(tmpLayoutParams2);
+		twoSeparatorImageView.setLayoutParams(tmpLayoutParams2);
 	}
 
 	/**

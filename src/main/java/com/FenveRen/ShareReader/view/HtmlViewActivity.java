@@ -95,9 +95,9 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
 	// 时间状态过滤器
 	private IntentFilter timeFilter;
 	
-	private ImageView oneSperatorImageView;
-	private ImageView twoSperatorImageView;
-	private ImageView threeSperatorImageView;
+	private ImageView oneSeparatorImageView;
+	private ImageView twoSeparatorImageView;
+	private ImageView threeSeparatorImageView;
 	
 	private static int pxWidth;
 	// 底部Toolbar显示Grid View
@@ -276,23 +276,23 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
 	    	}
 	    });
 	    
-		oneSperatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_one);
-		RelativeLayout.LayoutParams tmpLayoutParams = (RelativeLayout.LayoutParams) oneSperatorImageView.getLayoutParams();
+		oneSeparatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_one);
+		RelativeLayout.LayoutParams tmpLayoutParams = (RelativeLayout.LayoutParams) oneSeparatorImageView.getLayoutParams();
 		// Separators sit at 1/4, 2/4 and 3/4 of the screen width, between the four bottom buttons.
 		tmpLayoutParams.leftMargin = Constant.pxScreenWidth / 4;
-		oneSperatorImageView.setLayoutParams(tmpLayoutParams);
-		twoSperatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_two);
-		tmpLayoutParams = (RelativeLayout.LayoutParams) twoSperatorImageView.getLayoutParams();
+		oneSeparatorImageView.setLayoutParams(tmpLayoutParams);
+		twoSeparatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_two);
+		tmpLayoutParams = (RelativeLayout.LayoutParams) twoSeparatorImageView.getLayoutParams();
 		tmpLayoutParams.leftMargin = Constant.pxScreenWidth / 4 * 2;
-		twoSperatorImageView.setLayoutParams(tmpLayoutParams);
-		threeSperatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_three);
-		tmpLayoutParams = (RelativeLayout.LayoutParams) threeSperatorImageView.getLayoutParams();
+		twoSeparatorImageView.setLayoutParams(tmpLayoutParams);
+		threeSeparatorImageView = (ImageView) findViewById(R.id.iv_toolbar_bottom_separator_three);
+		tmpLayoutParams = (RelativeLayout.LayoutParams) threeSeparatorImageView.getLayoutParams();
 		tmpLayoutParams.leftMargin = Constant.pxScreenWidth / 4 * 3;
-		threeSperatorImageView.setLayoutParams(tmpLayoutParams);
+		threeSeparatorImageView.setLayoutParams(tmpLayoutParams);
 	    
-		oneSperatorImageView.bringToFront();
-		twoSperatorImageView.bringToFront();
-		threeSperatorImageView.bringToFront();
+		oneSeparatorImageView.bringToFront();
+		twoSeparatorImageView.bringToFront();
+		threeSeparatorImageView.bringToFront();
 		
 		progressSeekBar.bringToFront();
 		progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
