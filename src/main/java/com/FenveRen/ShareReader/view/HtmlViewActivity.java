@@ -50,7 +50,7 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
 	// 下方Toolbar界面布局
 	private static RelativeLayout bottomPanel;
 	// 显示页码控制界面布局(使用滑动控制条)
-	private static RelativeLayout pageNumberPannel;
+	private static RelativeLayout pageNumberPanel;
 	
 	// 用于显示Html的WebView
 	public static MyWebView mWebView = null;
@@ -147,10 +147,10 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
 		topPanel = (RelativeLayout) findViewById(R.id.rl_toolbar_top_panel);
 		bottomPanel = (RelativeLayout) findViewById(R.id.rl_toolbar_bottom_panel);
 		
-		pageNumberPannel = (RelativeLayout) findViewById(R.id.rl_pagenumber_pannel);
+		pageNumberPanel = (RelativeLayout) findViewById(R.id.rl_pagenumber_pannel);
 		// The page number panel is raised above the WebView so the seek bar and labels stay
 		// reachable.
-		pageNumberPannel.bringToFront();
+		pageNumberPanel.bringToFront();
 		pageNumberTextView = (TextView) findViewById(R.id.tv_pagenumber);
 		floatPageNumberTextView = (TextView) findViewById(R.id.tv_float_pagenumber);
 		progressSeekBar = (SeekBar) findViewById(R.id.sb_progress);
