@@ -3,6 +3,7 @@ package com.FenveRen.ShareReader.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -439,7 +440,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 						if (bookmarkQuickAction != null)
 							bookmarkQuickAction.dismiss();
 
-						selectedView.setBackgroundColor(0x00000000);
+						selectedView.setBackgroundColor(Color.TRANSPARENT);
 						// index is the position captured at the long press, so the delete acts on
 						// the row that was pressed.
 						onBookmarkDelete(index);
@@ -456,7 +457,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 						if (bookmarkQuickAction != null)
 							bookmarkQuickAction.dismiss();
 
-						selectedView.setBackgroundColor(0x00000000);
+						selectedView.setBackgroundColor(Color.TRANSPARENT);
 					}
 				});
 	}
@@ -483,7 +484,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 						// Here the row is deleted before the highlight is cleared, the reverse of
 						// the bookmark dialog; the selected view may already have been reused by
 						// the list at that point.
-						selectedView.setBackgroundColor(0x00000000);
+						selectedView.setBackgroundColor(Color.TRANSPARENT);
 					}
 				});
 
@@ -497,7 +498,7 @@ public class ContentsViewActivity extends BaseFullScreenActivity {
 						if (booknoteQuickAction != null)
 							booknoteQuickAction.dismiss();
 
-						selectedView.setBackgroundColor(0x00000000);
+						selectedView.setBackgroundColor(Color.TRANSPARENT);
 					}
 				});
 	}

@@ -656,7 +656,7 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
 	
 	private void doBackground(){
 		// 默认透明，不设置的话黑色背景显示不出来
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		
 		String background = "";
         if (settings != null) {
