@@ -672,17 +672,17 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
         // When settings is null, background stays "". That falls to the default branch: mode 0
         // with black text.
         if (background.equalsIgnoreCase("black")){
-        	mWebView.setReadingBackgroundMode(2);
+        	mWebView.setReadingBackgroundMode(Constant.ReadingBackgroundMode.BLACK_MODE);
     		timeTextView.setTextColor(Color.rgb(255,255,255));
     		pageNumberTextView.setTextColor(Color.rgb(255,255,255));
     		chapterStatusTextView.setTextColor(Color.rgb(255,255,255));
         }else if(background.equalsIgnoreCase("yellow")){
-        	mWebView.setReadingBackgroundMode(1);
+        	mWebView.setReadingBackgroundMode(Constant.ReadingBackgroundMode.YELLOW_MODE);
     		timeTextView.setTextColor(Color.rgb(115,88,57));
     		pageNumberTextView.setTextColor(Color.rgb(115,88,57));
     		chapterStatusTextView.setTextColor(Color.rgb(115,88,57));
         }else{
-        	mWebView.setReadingBackgroundMode(0);
+        	mWebView.setReadingBackgroundMode(Constant.ReadingBackgroundMode.DEFAULT_MODE);
     		timeTextView.setTextColor(Color.rgb(0,0,0));
     		pageNumberTextView.setTextColor(Color.rgb(0,0,0));
     		chapterStatusTextView.setTextColor(Color.rgb(0,0,0));
