@@ -71,7 +71,7 @@ public class MyWebView extends WebView {
 		this.width = width;
 		this.uiHandler = uiHandler;
 		templateUtil = new TemplateUtil(context);
-		SharedPreferences settings = context.getSharedPreferences(Settings.SETTINGS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Settings.SETTINGS_NAME, Context.MODE_PRIVATE);
 		fontSize = settings.getInt(Settings.FONT_SIZE, Settings.default_font_size);
 		lineHeight = settings.getFloat(Settings.LINE_HEIGHT, Settings.default_line_height);
 		getSettings().setAllowFileAccess(true);
@@ -138,7 +138,7 @@ public class MyWebView extends WebView {
 
 	private void scrollToPage() {
 		// Read on each turn, so that a choice made in settings applies on return.
-		int pageAnimation = mContext.getSharedPreferences(Settings.SETTINGS_NAME, 0).getInt(Settings.PAGE_ANIMATION, Settings.default_page_animation);
+		int pageAnimation = mContext.getSharedPreferences(Settings.SETTINGS_NAME, Context.MODE_PRIVATE).getInt(Settings.PAGE_ANIMATION, Settings.default_page_animation);
 		loadUrl("javascript:showPage(" + (currentPage - chapters.get(loadedChapter).getPageIndex()) + ","
 				+ readingBackgroundMode + "," + (pageAnimation == Constant.PageAnimation.SLIDE) + ")");
 	}
