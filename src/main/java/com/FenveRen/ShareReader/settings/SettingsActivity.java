@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.FenveRen.ShareReader.BaseFullScreenActivity;
 import com.FenveRen.ShareReader.R;
+import com.FenveRen.ShareReader.data.Constant.Settings;
 import com.FenveRen.ShareReader.view.HtmlViewActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -161,10 +162,10 @@ public class SettingsActivity extends BaseFullScreenActivity {
             myFontType = settingsToFontType(settings.getString("font_type", "default"));
             // These loaded font size and line height values are the baseline isChanged compares
             // against, so they must not be overwritten while the screen is open.
-            myFontSize = settings.getInt("font_size", 20);
-            myLineHeight = settings.getFloat("line_height", 1.5f);
+            myFontSize = settings.getInt("font_size", Settings.default_font_size);
+            myLineHeight = settings.getFloat("line_height", Settings.default_line_height);
             myBackground = settings.getString("background", "default");
-            myBrightness = settings.getFloat("brightness", 0.5f);
+            myBrightness = settings.getFloat("brightness", Settings.default_brightness);
         }
 
         pageAnimations = getResources().getStringArray(R.array.pageAnimation);
@@ -372,7 +373,7 @@ public class SettingsActivity extends BaseFullScreenActivity {
         findViewById(R.id.pageAnimationSubPannel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(SettingsActivity.this, SettingsPageAnimationActivity.class).putExtra("page_animation", settings.getInt("page_animation", 1)), 3);
+                startActivityForResult(new Intent(SettingsActivity.this, SettingsPageAnimationActivity.class).putExtra("page_animation", settings.getInt("page_animation", Settings.default_page_animation)), 3);
             }
         });
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.FenveRen.ShareReader.BaseFullScreenActivity;
 import com.FenveRen.ShareReader.R;
+import com.FenveRen.ShareReader.data.Constant.Settings;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class SettingsLineHeightActivity extends BaseFullScreenActivity {
         this.lineHeightList = new ArrayList<HashMap<String, Object>>();
         // Falls back to 1.5f when absent, so with no extra the second row, index 1, starts
         // checked.
-        Float lineheight = getIntent().getFloatExtra("line_height", 1.5f);
+        Float lineheight = getIntent().getFloatExtra("line_height", Settings.default_line_height);
         for (int i = 0; i < this.lineHeightArray.length; i++) {
         	HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemLineHeight", this.lineHeightArray[i]);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.FenveRen.ShareReader.BaseFullScreenActivity;
 import com.FenveRen.ShareReader.R;
+import com.FenveRen.ShareReader.data.Constant.Settings;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class SettingsPageAnimationActivity extends BaseFullScreenActivity{
         
         this.pageAnimationList = new ArrayList<HashMap<String, Object>>();
         // Defaults to 1, so with no extra the second animation starts checked.
-        int pageAni = getIntent().getIntExtra("page_animation", 1);
+        int pageAni = getIntent().getIntExtra("page_animation", Settings.default_page_animation);
         for (int i = 0; i < pageAnimations.length; i++) {
         	HashMap<String, Object> map = new HashMap<String, Object>();
 			// The key name "ItemFontType" must match the from-array given to the adapter below.

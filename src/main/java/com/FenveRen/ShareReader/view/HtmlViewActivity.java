@@ -395,7 +395,7 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
 		
         if (settings != null) {
     		// If no brightness is saved, the window brightness is set to half (0.5).
-    		Float brightness = settings.getFloat("brightness", 0.5f);
+    		Float brightness = settings.getFloat("brightness", Constant.Settings.default_brightness);
     		lParams = getWindow().getAttributes();
     		lParams.screenBrightness = brightness;
     		getWindow().setAttributes(lParams);			
