@@ -26,7 +26,7 @@ public class SettingsActivity extends BaseFullScreenActivity {
     /*
      * Control progress of font size seek bar.
      */
-    private int baseFontSizeProcess = 10;
+    private int baseFontSizeProgress = 10;
 
     /*
      * Scale of brightness seek bar.
@@ -36,7 +36,7 @@ public class SettingsActivity extends BaseFullScreenActivity {
     /*
      * Control progress of brightness seek bar.
      */
-    private int baseBrightnessProcess = 2;
+    private int baseBrightnessProgress = 2;
 
     /*
      * Control background of view.
@@ -475,21 +475,21 @@ public class SettingsActivity extends BaseFullScreenActivity {
     private int progressTofontSize(int progress) {
         // Progress is an offset from 10, so progress 0 means size 10 and a stored size of 20 means
         // progress 10.
-        return baseFontSizeProcess + progress;
+        return baseFontSizeProgress + progress;
     }
 
     /*
      * Transform the font size to the progress of seek bar.
      */
     private int fontSizeToProgress(int fontsize) {
-        return (fontsize - baseFontSizeProcess);
+        return (fontsize - baseFontSizeProgress);
     }
 
     /*
      * Transform the progress of seek bar to brightness.
      */
     private float progressToBrightness(int progress) {
-        return (baseBrightnessProcess + progress) * brightnessScale;
+        return (baseBrightnessProgress + progress) * brightnessScale;
     }
 
     /*
@@ -498,7 +498,7 @@ public class SettingsActivity extends BaseFullScreenActivity {
     private int brightnessToProgress(float brightness) {
         // This is the reverse of progressToBrightness, and the float result is cut to an int, so
         // 0.5 becomes 0.5/0.1-2, about 3.
-        return new Float(brightness / brightnessScale - baseBrightnessProcess).intValue();
+        return new Float(brightness / brightnessScale - baseBrightnessProgress).intValue();
     }
 
     /*
