@@ -423,8 +423,7 @@ public class SettingsActivity extends BaseFullScreenActivity {
                 case 1:
                     // Here the shown line height is taken straight from the returned text, and
                     // isChanged then parses it as a float.
-                    String myLineHeight = data.getStringExtra("lineHeightText");
-                    lineHeightContentTextView.setText(myLineHeight);
+                    lineHeightContentTextView.setText(data.getStringExtra("lineHeightText"));
                     doClosing = data.getBooleanExtra("doClosing", false);
                     if (doClosing) {
 
@@ -441,8 +440,7 @@ public class SettingsActivity extends BaseFullScreenActivity {
                 case 2:
                     // The label and the stored key come in separate extras; only the key goes to
                     // preferences in saveSettings.
-                    String myBackground = data.getStringExtra("backgroundText");
-                    backgroundContentTextView.setText(myBackground);
+                    backgroundContentTextView.setText(data.getStringExtra("backgroundText"));
                     SettingsActivity.myBackground = data.getStringExtra("backgroundName");
 
                     doClosing = data.getBooleanExtra("doClosing", false);
