@@ -103,7 +103,7 @@ public class SettingsBackgroundActivity extends BaseFullScreenActivity {
         String background = getIntent().getStringExtra("background");
         for (int i = 0; i < backgroundName.length; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("ItemFontType", getStringByName(backgroundName[i]));
+            map.put("ItemBackground", getStringByName(backgroundName[i]));
             // The row is checked by comparing localized labels, so the incoming text must match a
             // resource string exactly.
             if (background != null && background.equals(getStringByName(backgroundName[i]))) {
@@ -118,7 +118,7 @@ public class SettingsBackgroundActivity extends BaseFullScreenActivity {
 
         listItemAdapter = new SimpleAdapter(this, backgroundList,// 数据源
                 R.layout.background_list_item,// ListItem的XML实现
-                new String[]{"ItemFontType", "ItemCheck"},
+                new String[]{"ItemBackground", "ItemCheck"},
                 new int[]{R.id.tv_background_name, R.id.iv_background_check});
 
         // Add and Show the list of backgrounds

@@ -85,8 +85,8 @@ public class SettingsPageAnimationActivity extends BaseFullScreenActivity{
         int pageAni = getIntent().getIntExtra("page_animation", Settings.default_page_animation);
         for (int i = 0; i < pageAnimations.length; i++) {
         	HashMap<String, Object> map = new HashMap<String, Object>();
-			// The key name "ItemFontType" must match the from-array given to the adapter below.
-			map.put("ItemFontType", pageAnimations[i]);
+			// The key name "ItemPageAnimation" must match the from-array given to the adapter below.
+			map.put("ItemPageAnimation", pageAnimations[i]);
 			// A value outside 0..length-1 checks no row and leaves curPos at -1.
 			if(pageAni == i){				
 				map.put("ItemCheck", R.drawable.btn_check_buttonless_on);
@@ -98,7 +98,7 @@ public class SettingsPageAnimationActivity extends BaseFullScreenActivity{
 		}
        
 		this.listItemAdapter = new SimpleAdapter(this, this.pageAnimationList, R.layout.pageanimation_list_item,
-														  new String[] {"ItemFontType", "ItemCheck"}, 
+														  new String[] {"ItemPageAnimation", "ItemCheck"}, 
 					            						  new int[] {R.id.tv_pageanimation_name, R.id.iv_pageanimation_check});
 		this.pageAnimationListView.setAdapter(this.listItemAdapter);
 		this.pageAnimationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
