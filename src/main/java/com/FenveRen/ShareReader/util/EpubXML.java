@@ -48,7 +48,7 @@ public class EpubXML {
 	private File ncxFile = null;
 	private String coverImage = null;
 	private ArrayList<ContentValues> list = null;
-	private ArrayList<HashMap<String, String>> mainfestList = null;
+	private ArrayList<HashMap<String, String>> manifestList = null;
 	private Context mContext;
 	private String[] imageDictionarys = {"jpg","png"};
 
@@ -63,7 +63,7 @@ public class EpubXML {
 					+ "/META-INF/container.xml");
 			getOpfFile(this.containerFile); // 读取container.xml 并获得opf文件的路径
 			getNcxFileAndCoverImage(this.opfFile); // 读取opf.xml 并获得ncx文件路径和封面图片
-			this.mainfestList = getManifest();
+			this.manifestList = getManifest();
 		}
 	}
 
@@ -149,9 +149,9 @@ public class EpubXML {
 			ContentValues cValues = new ContentValues();
 			cValues.put("bookId", bookID);
 			cValues.put("chapterLevel", level);
-			for(int i = 0 ; i < mainfestList.size(); i++){
-				if(mainfestList.get(i).get("href").equalsIgnoreCase(item.element("content").attributeValue("src"))){
-					cValues.put("navId", mainfestList.get(i).get("id"));
+			for(int i = 0 ; i < manifestList.size(); i++){
+				if(manifestList.get(i).get("href").equalsIgnoreCase(item.element("content").attributeValue("src"))){
+					cValues.put("navId", manifestList.get(i).get("id"));
 					break;
 				}
 			}
