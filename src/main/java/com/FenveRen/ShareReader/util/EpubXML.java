@@ -50,7 +50,7 @@ public class EpubXML {
 	private ArrayList<ContentValues> list = null;
 	private ArrayList<HashMap<String, String>> manifestList = null;
 	private Context mContext;
-	private String[] imageDictionarys = {"jpg","png"};
+	private String[] imageExtensions = {"jpg","png"};
 
 	// / <summary>
 	// / epub解压之后电子书的根目录
@@ -335,9 +335,9 @@ public class EpubXML {
 				if(dotIndex != -1 && dotIndex < name.length() - 1){
 					String fileType = name.substring(dotIndex + 1);
 					if(fileType != null){
-						int len = imageDictionarys.length , i;
+						int len = imageExtensions.length , i;
 						for(i=0; i < len;i++){
-							if(fileType.equalsIgnoreCase(imageDictionarys[i])){
+							if(fileType.equalsIgnoreCase(imageExtensions[i])){
 								return true;
 							}
 						}
