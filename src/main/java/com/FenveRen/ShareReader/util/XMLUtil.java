@@ -90,7 +90,6 @@ public class XMLUtil {
 	public String MergeHtml(){
 		int startIndex = 0;
 		int endIndex = 0;
-		String headRegex = null,bodyRegex = null;
 		String finalXML = null;
 		// Returns null when the file could not be read or has no head tag.
 		if(fileXML == null ||  (fileXML.indexOf("<head") == -1)) return finalXML;
@@ -112,7 +111,6 @@ public class XMLUtil {
 		float dlheight = this.lineHeight;
 		int dfsize = this.fontSize;
 		
-		headRegex = headString;
 		float plheight = this.lineHeight;
 		int pfsize = this.fontSize;
 
@@ -131,13 +129,12 @@ public class XMLUtil {
 		bodyString = bodyString.replaceAll("<\\s*[hH]\\s*4\\s*>\\s*", "<h4>");
 		bodyString = bodyString.replaceAll("<\\s*[hH]\\s*5\\s*>\\s*", "<h5>");
 		bodyString = bodyString.replaceAll("<\\s*[hH]\\s*6\\s*>\\s*", "<h6>");
-		bodyRegex = bodyString;
 
 		//合并html文件
 		StringBuffer buf = new StringBuffer();
 		// Argument order must match the template's twelve format slots; the line height and font
 		// size fill two slots each.
-		sprintf(buf,this.templateXML,new Object[]{javascriptXML,headRegex,Constant.dipScreenHeight - 50,Constant.pxScreenWidth,pleft,pright,font,dlheight,dfsize,plheight,pfsize,bodyRegex});
+		sprintf(buf,this.templateXML,new Object[]{javascriptXML,headString,Constant.dipScreenHeight - 50,Constant.pxScreenWidth,pleft,pright,font,dlheight,dfsize,plheight,pfsize,bodyString});
 		
 		finalXML = buf.toString();
 		return finalXML;
