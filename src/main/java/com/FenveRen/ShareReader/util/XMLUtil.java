@@ -46,8 +46,8 @@ public class XMLUtil {
 		mContext = context;
 		settings = context.getSharedPreferences("sharereader_preferences", Context.MODE_PRIVATE);
 		// Defaults are 20 for font size and 1.5 for line height when no preference is stored.
-		fontSize = settings.getInt("font_size", 20);
-		lineHeight = settings.getFloat("line_height", 1.5f);
+		fontSize = settings.getInt("font_size", Constant.Settings.default_font_size);
+		lineHeight = settings.getFloat("line_height", Constant.Settings.default_line_height);
 		
 		//	读入Html文件 
 		try {
@@ -103,8 +103,8 @@ public class XMLUtil {
 		// Returns null when there is no </head> or nothing follows the head tag.
 		if(endIndex == -1 || startIndex + rightTagIndex + 1 > fileXML.length() - 1) return finalXML;
 		String headString = fileXML.substring(startIndex + rightTagIndex + 1, endIndex);
-		int pleft = settings.getInt("padding_left", 10);
-		int pright = settings.getInt("padding_right", 10);
+		int pleft = settings.getInt("padding_left", Constant.Settings.default_pleft);
+		int pright = settings.getInt("padding_right", Constant.Settings.default_pright);
 		String font = settings.getString("font_type", "default");
 		if(font.equals("default"))
 			font = "";
