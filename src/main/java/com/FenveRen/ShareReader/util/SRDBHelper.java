@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.FenveRen.ShareReader.data.Constant;
 import com.FenveRen.ShareReader.info.Book;
 import com.FenveRen.ShareReader.info.BookCategory;
 import com.FenveRen.ShareReader.info.BookNote;
@@ -36,7 +37,7 @@ public class SRDBHelper extends SQLiteOpenHelper {
 	public SRDBHelper(Context context) {
 		// Version 2 with an empty onUpgrade means an existing version-1 file keeps its old schema;
 		// tables are only built in onCreate.
-		super(context, "ShareReader.db", null, 2);
+		super(context, Constant.DB_NAME, null, Constant.DB_VERSION);
 	}
 
 	@Override
