@@ -955,14 +955,14 @@ public class SRDBHelper extends SQLiteOpenHelper {
 		}
 
 		String[] column = { "bookId" };
-		Cursor pathItems = sql.query("Book", column, null, null, null,
+		Cursor bookIdItems = sql.query("Book", column, null, null, null,
 				null, null);
 
 		ArrayList<Integer> bookIdList = new ArrayList<Integer>();
-		while (pathItems.moveToNext()) {
-			bookIdList.add(pathItems.getInt(0));
+		while (bookIdItems.moveToNext()) {
+			bookIdList.add(bookIdItems.getInt(0));
 		}
-		pathItems.close();
+		bookIdItems.close();
 
 		return bookIdList;
 	}
