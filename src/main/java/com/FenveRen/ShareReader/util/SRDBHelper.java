@@ -664,10 +664,10 @@ public class SRDBHelper extends SQLiteOpenHelper {
 			sql = getReadableDatabase();
 		}
 		
-		String updateString = "DELETE from Bookmark"
+		String deleteString = "DELETE from Bookmark"
 				+ " WHERE bookId=" + bookId
 				+ " AND pageIndex=" + pageIndex;
-		sql.execSQL(updateString);
+		sql.execSQL(deleteString);
 	}
 	
 	/*
