@@ -421,15 +421,15 @@ public class SRDBHelper extends SQLiteOpenHelper {
 	 * 
 	 * @param 2 new categoryId
 	 */
-	public void updateBookCategoryId(int old, int news) {
+	public void updateBookCategoryId(int oldCategoryId, int newCategoryId) {
 		if (!isopen) {
 			isopen = true;
 			sql = getWritableDatabase();
 		}
 		
 		String updateString = "UPDATE Book"
-				+ " SET categoryId=" + news
-				+ " WHERE categoryId=" + old;
+				+ " SET categoryId=" + newCategoryId
+				+ " WHERE categoryId=" + oldCategoryId;
 		
 		sql.execSQL(updateString);
 	}
