@@ -1,6 +1,7 @@
 package com.FenveRen.ShareReader.util;
 
 import com.FenveRen.ShareReader.bookonline.DownloadProgressInterfaceListener;
+import com.FenveRen.ShareReader.data.Constant;
 import com.FenveRen.ShareReader.info.OPDSEntry;
 
 import java.io.BufferedInputStream;
@@ -133,10 +134,10 @@ public class HttpConnectionUtil {
 								opdsEntry.setLink(link);
 							} else if (fileType.equalsIgnoreCase("epub+zip")) {
 								opdsEntry.addDownloadInfo(
-										".epub".substring(1), link);
+										Constant.FileType.EPUB.substring(1), link);
 							} else if (fileType.equalsIgnoreCase("pdf")) {
 								opdsEntry.addDownloadInfo(
-										".pdf".substring(1), link);
+										Constant.FileType.PDF.substring(1), link);
 							}
 						}
 					}
