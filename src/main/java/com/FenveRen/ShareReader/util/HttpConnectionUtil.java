@@ -227,13 +227,13 @@ public class HttpConnectionUtil {
 				long readSize = 0;
 				long last_p = 0;
 
-				// 每读取 bufLen 字节通知一次进度
-				long bufLen = (size > 1024 * 1024 ? 4096 * 10 : 1024 * 5);
+				// 每读取 progressStep 字节通知一次进度
+				long progressStep = (size > 1024 * 1024 ? 4096 * 10 : 1024 * 5);
 				while ((len = inputStream.read(buf)) != -1) {
 					readSize += len;
 					SRLog.e("MyPercent", "count:" + last_p);
-					if (readSize / bufLen > last_p) {
-						last_p = readSize / bufLen;
+					if (readSize / progressStep > last_p) {
+						last_p = readSize / progressStep;
 						float percent = 0;
 						if (size > 0) {
 							percent = readSize * 1.0f / size;
