@@ -111,7 +111,7 @@ public class MyTxtSplit {
 	 */
 	private ArrayList<Integer> getSmartSplitContentIndex(File tmpDir, ArrayList<String> listData){
 		String regEx="^(第)([一二两三四五六七八九十○零百千0-9１２３４５６７８９０]{1,12})([章卷讲节品集段回講節])";
-		ArrayList<Integer> pageIndex = new ArrayList<Integer>();
+		ArrayList<Integer> splitIndexList = new ArrayList<Integer>();
 		int i=0;
 		for(i=0;i<listData.size();i++){
 			// Lines of 20 or more characters are taken as body text, not headings, and skipped.
@@ -120,11 +120,11 @@ public class MyTxtSplit {
 	        Matcher m = p.matcher(listData.get(i));
 	        boolean rs = m.find();
 	        if(rs)
-	        	pageIndex.add(i);
+	        	splitIndexList.add(i);
 		}
 		// After the loop i equals listData.size(), which closes the last chapter.
-		pageIndex.add(i);
-		return pageIndex;
+		splitIndexList.add(i);
+		return splitIndexList;
 	}
 	
 	/**
