@@ -118,8 +118,7 @@ public class MyTxtSplit {
 			if(listData.get(i).length() >= 20) continue;
 			Pattern p = Pattern.compile(regEx);  
 	        Matcher m = p.matcher(listData.get(i));
-	        boolean rs = m.find();
-	        if(rs)
+	        if(m.find())
 	        	splitIndexList.add(i);
 		}
 		// After the loop i equals listData.size(), which closes the last chapter.
