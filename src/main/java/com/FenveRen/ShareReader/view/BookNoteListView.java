@@ -85,9 +85,9 @@ public class BookNoteListView extends ListView {
 	/**
 	 * Formats epoch milliseconds in the default time zone as zero-padded 24-hour date-time text.
 	 */
-	private String formatTime(long timeMills) {
+	private String formatTime(long timeMillis) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		return dateFormat.format(timeMills).toString();
+		return dateFormat.format(timeMillis);
 	}
 }

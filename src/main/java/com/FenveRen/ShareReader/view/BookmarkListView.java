@@ -93,8 +93,8 @@ public class BookmarkListView extends ListView {
 	/**
 	 * The pattern gives a zero-padded 24-hour timestamp in the default time zone.
 	 */
-	private String formatTime(long timeMills) {
+	private String formatTime(long timeMillis) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return dateFormat.format(timeMills).toString();
+		return dateFormat.format(timeMillis);
 	}
 }
