@@ -244,7 +244,7 @@ public class HtmlViewActivity extends BaseFullScreenActivity {
 		int hh = DensityUtil.dip2px(mContext, 60.0f);
 		int ww = DensityUtil.dip2px(mContext, 60.0f);
 		
-	    ViewGroup.LayoutParams lp_images = new ViewGroup.LayoutParams(hh, ww);
+	    ViewGroup.LayoutParams lp_images = new ViewGroup.LayoutParams(ww, hh);
 	    BottomAdapter bottomAdapter = new BottomAdapter(
 	            getApplicationContext(), item_images, null, lp_images, null);
 	   
