@@ -116,17 +116,17 @@ public class SettingsActivity extends BaseFullScreenActivity {
     /*
      * Current font size.
      */
-    private int myFontSize = 20;
+    private int myFontSize = Settings.default_font_size;
 
     /*
      * Current line height of desired font.
      */
-    private float myLineHeight = 1.5f;
+    private float myLineHeight = Settings.default_line_height;
 
     /*
      * My day mode brightness.
      */
-    private float myBrightness = 0.5f;
+    private float myBrightness = Settings.default_brightness;
 
     /*
      * Page animation resource.
