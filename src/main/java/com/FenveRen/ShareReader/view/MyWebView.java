@@ -303,8 +303,8 @@ public class MyWebView extends WebView {
 	}
 
 	/**
-	 * The new page counts are read, and the reader stays in its chapter at the same share of it, as
-	 * the analysers keep a bookmark.
+	 * The new page counts are read, and the reader stays in its chapter at the same share of it: the
+	 * pages before the one on screen keep their share, so a first count stays on the page shown.
 	 */
 	public void notifyAnalyserFinished(Context context, int bookId) {
 		if (BaseBookActivity.analysingBookId == bookId)
@@ -313,11 +313,10 @@ public class MyWebView extends WebView {
 			return;
 		analysing = false;
 		int chapter = loadedChapter;
-		float read = putPosition(new ContentValues()).getAsFloat("chapterPercent");
+		int pageInChapter = currentPage - chapters.get(chapter).getPageIndex(), pageSize = chapters.get(chapter).getPageSize();
 		loadChapters();
 		HtmlViewActivity.hideProgressBar();
-		int pageInChapter = (int) (read * chapters.get(chapter).getPageSize());
-		showPage(chapters.get(chapter).getPageIndex() + Math.max(pageInChapter - 1, 0));
+		showPage(chapters.get(chapter).getPageIndex() + pageInChapter * chapters.get(chapter).getPageSize() / pageSize);
 	}
 
 	public boolean isAnalysing() {

@@ -249,6 +249,16 @@ public class HtmlViewActivityTest {
 	}
 
 	@Test
+	public void aFirstCountKeepsANewBookOnItsFirstPage() throws Exception {
+		book(".epub", 0, 0);
+		insert("EpubSpine", "bookId", bookId, "epubIndex", 0, "spineName", "one", "path", chapterFile("one"));
+		open(".epub", true);
+		reportWidths(MainAnalyser.epubAnalyserTask, 640);
+		assertEquals(2, HtmlViewActivity.mWebView.getTotalPage());
+		assertEquals(0, HtmlViewActivity.mWebView.getCurrentPage());
+	}
+
+	@Test
 	public void bookmarksCurrentPageAndSavesPageOnClose() throws Exception {
 		txtBook(true, 3);
 		ActivityController<HtmlViewActivity> controller = open(".txt", false);
